@@ -1,0 +1,314 @@
+package com.dalravia.slk.SmartPark.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.dalravia.image.RequestManager;
+import com.dalravia.operation.Operation;
+import com.dalravia.slk.SmartPark.R;
+import com.dalravia.slk.SmartPark.adapter.OrderListAdapter;
+import com.dalravia.slk.SmartPark.dialog.LoadingDialog;
+import com.dalravia.util.ExitManager;
+import com.dalravia.util.T;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Requests one page of products and lists those whose productState is "1900". Tapping a row opens
+ * OrderDetailActivity with the extras that its initData reads.
+ */
+public class OrderListActivity extends Activity {
+	private static final int PER_PAGE_NO = 10;
+	LoadingDialog dlg_wait;
+
+	ImageLoader mImageLoader;
+
+	/**
+	 * Stays "1", so only the first page of PER_PAGE_NO records is ever requested.
+	 */
+	protected String m_curPageNo = "1";
+	Map<String, String> m_mapResult = null;
+	List<Map<String, String>> m_recordList = null;
+	ArrayList<HashMap<String, Object>> m_listItem = null;
+	ListView list = null;
+
+	/**
+	 * Runs on the main thread and receives the raw response text posted by the worker thread in
+	 * getOrderRecord.
+	 */
+	@SuppressLint("HandlerLeak")
+	Handler handler1 = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			String strTmp = msg.obj.toString();
+
+			try {
+				// If parsing throws, m_mapResult keeps its previous value (null at first), and no
+				// toast or list follows.
+				m_mapResult = getJSON(strTmp);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// The dialog is dismissed before the result is checked, so it closes on both success
+			// and failure.
+			if (dlg_wait.isShowing()) {
+				dlg_wait.dismiss();
+			}
+			if (m_mapResult != null) {
+
+				// The server message is shown whatever the code. The list is only rebuilt when
+				// errorCode is "1".
+				Toast.makeText(OrderListActivity.this,
+						m_mapResult.get("errorMsg").toString(),
+						Toast.LENGTH_SHORT).show();
+				if (m_mapResult.get("errorCode").equals("1")) {
+					initList();
+
+				}
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_order_list);
+		mImageLoader = RequestManager.getImageLoader();
+		initControls();
+		getOrderRecord();
+		ExitManager.getInstance().addActivity(this);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		this.setTitle("点击了长按菜单里面的第" + item.getItemId() + "个项目");
+		return super.onContextItemSelected(item);
+	}
+
+	/**
+	 * 初始化各个控件
+	 */
+	private void initControls() {
+		list = (ListView) findViewById(R.id.list_order_container);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View v, int index,
+					long id) {
+				if (T.currPerson.nLoginStatus != 1) {
+					Toast.makeText(OrderListActivity.this, "请先登录，再购买",
+							Toast.LENGTH_SHORT).show();
+					Intent intent = new Intent();
+					intent.setClass(OrderListActivity.this, LoginActivity.class);
+					startActivity(intent);
+				} else {
+					Bundle bundle = new Bundle();
+
+					// These keys must match the ones OrderDetailActivity.initData reads, since it
+					// treats each of them as required.
+					String strName = m_recordList.get(index).get("parkName").toString();
+					bundle.putString("name", strName);
+					String strAddr = m_recordList.get(index).get("postion").toString();
+					bundle.putString("addr", strAddr);
+					String strPrice = m_recordList.get(index).get("money").toString();
+					bundle.putString("price", strPrice);
+					String strDescribe = m_recordList.get(index).get("explain").toString();
+					bundle.putString("describe", strDescribe);
+					String strValidtime = m_recordList.get(index).get("beginTime").toString()
+							+ " ~ "
+							+ m_recordList.get(index).get("endTime").toString();
+					bundle.putString("validtime", strValidtime);
+					String strProductId = m_recordList.get(index).get("productId").toString();
+					bundle.putString("productId", strProductId);
+					String strImg = m_recordList.get(index).get("parkImg").toString();
+					bundle.putString("parkImg", strImg);
+					String strProductSort = m_recordList.get(index).get(
+							"productSort").toString();
+					bundle.putString("productSort", strProductSort);
+
+					Intent intent = new Intent();
+					intent.setClass(OrderListActivity.this,
+							OrderDetailActivity.class);
+					intent.putExtras(bundle);
+					startActivity(intent);
+				}
+			}
+		});
+
+		dlg_wait = new LoadingDialog(this);
+		dlg_wait.setCanceledOnTouchOutside(false);
+
+		ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+	}
+
+	/**
+	 * 获取订单记录
+	 */
+	private void getOrderRecord() {
+		if (Operation.checkNetWorkStatus(this) == false) {
+			Toast.makeText(OrderListActivity.this, "网络不给力呀亲~",
+					Toast.LENGTH_LONG).show();
+		} else {
+			if (!dlg_wait.isShowing()) {
+				dlg_wait.show();
+			}
+
+			// The request runs off the main thread, and its result returns through handler1. If
+			// the request throws, nothing is sent and the loading dialog stays shown.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						String result = Operation.requestByHttpGetOrderRecord(
+								m_curPageNo, PER_PAGE_NO + "");
+
+						Message msg = new Message();
+						msg.arg1 = Integer.valueOf(1);
+						msg.obj = result;
+						handler1.sendMessage(msg);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * Returns errorCode, errorMsg and total, and as a side effect replaces m_recordList. A missing
+	 * key throws JSONException. "list" is read as text and parsed again as an array.
+	 */
+	public Map<String, String> getJSON(String json) throws Exception {
+
+		JSONObject item = new JSONObject(json);
+		String status = item.getString("errorCode");
+		String direction = item.getString("errorMsg");
+		String body = item.getString("list");
+
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("errorCode", status);
+		map.put("errorMsg", direction);
+
+		String total = item.getString("total");
+		map.put("total", total);
+
+		m_recordList = getJSONArray(body);
+
+		return map;
+	}
+
+	/**
+	 * Every item must carry all thirteen keys, or getString throws and the whole page fails.
+	 */
+	public static List<Map<String, String>> getJSONArray(String json)
+			throws Exception {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+
+		JSONArray jsonArray = new JSONArray(json);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject item = jsonArray.getJSONObject(i);
+			String tmp01 = item.getString("productId");
+			String tmp02 = item.getString("parkName");
+			String tmp03 = item.getString("explain");
+			String tmp04 = item.getString("productState");
+			String tmp05 = item.getString("sortName");
+			String tmp06 = item.getString("money");
+			String tmp07 = item.getString("parkImg");
+			String tmp08 = item.getString("surplu");
+
+			String tmp09 = item.getString("beginTime");
+			String tmp10 = item.getString("endTime");
+			String tmp11 = item.getString("parkingNum");
+			String tmp12 = item.getString("productSort");
+			String tmp13 = item.getString("postion");
+
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("productId", tmp01);
+			map.put("parkName", tmp02);
+			map.put("explain", tmp03);
+			map.put("productState", tmp04);
+			map.put("sortName", tmp05);
+			map.put("money", tmp06);
+			map.put("parkImg", tmp07);
+			map.put("surplu", tmp08);
+
+			map.put("beginTime", tmp09);
+			map.put("endTime", tmp10);
+			map.put("parkingNum", tmp11);
+			map.put("productSort", tmp12);
+			map.put("postion", tmp13);
+
+			list.add(map);
+
+		}
+		return list;
+	}
+
+	private void initList() {
+		// 生成动态数组，并且转载数据
+		m_listItem = new ArrayList<HashMap<String, Object>>();
+		// Rows are capped at both the page size and total. For example, total 3 gives indices 0 to
+		// 2, and total 25 gives 0 to 9.
+		for (int i = 0; i < PER_PAGE_NO; i++) {
+			int nTotal = Integer.valueOf(m_mapResult.get("total"));
+			if (i >= nTotal) {
+				break;
+			}
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			// An empty record list adds no rows, so the adapter gets an empty list.
+			if (m_recordList.size() <= 0) {
+			} else {
+				// This relies on the page holding at least min(PER_PAGE_NO, total) records.
+				Map<String, String> record = m_recordList.get(i);
+				// Only state "1900" is listed, so the adapter can hold fewer rows than were read.
+				if (record.get("productState").equals("1900")) {
+					map.put("Item1", record.get("parkName"));
+					map.put("Item2", record.get("money"));
+					map.put("Item3", record.get("postion"));
+					map.put("Item4", record.get("explain"));
+
+					String validTime = record.get("beginTime") + " ~ "
+							+ record.get("endTime");
+					map.put("Item5", validTime);
+
+					// Item1 to Item7 are the keys handed to OrderListAdapter.
+					map.put("Item6", record.get("parkImg"));
+					map.put("Item7", record.get("productSort"));
+
+					m_listItem.add(map);
+				}
+			}
+		}
+
+		// 生成适配器的ImageItem <====> 动态数组的元素，两者一一对应
+		OrderListAdapter adapter = new OrderListAdapter(this,
+				m_listItem, mImageLoader);
+		list.setAdapter(adapter);
+
+	}
+
+}

@@ -1,0 +1,285 @@
+package com.dalravia.slk.SmartPark.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.dalravia.image.RequestManager;
+import com.dalravia.operation.Operation;
+import com.dalravia.slk.SmartPark.R;
+import com.dalravia.slk.SmartPark.adapter.ItemListAdapter;
+import com.dalravia.slk.SmartPark.adapter.ParkListAdapter;
+import com.dalravia.slk.SmartPark.dialog.LoadingDialog;
+import com.dalravia.slk.SmartPark.view.PullToRefreshLayout;
+import com.dalravia.util.ExitManager;
+import com.dalravia.util.T;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Same paging flow as the payment list, for parking history. It also serves as the adapter
+ * callback that opens a photo full size.
+ */
+public class RecordParkListActivity extends Activity implements ItemListAdapter.Callback {
+	
+	LoadingDialog  dlg_wait;
+	ImageLoader mImageLoader;
+	private static final int PER_PAGE_NO = 10;  // 每页记录个数
+	protected int  m_nCurPageNo = 0;  // 当前页号
+	
+	private Integer m_nRecordTotal = 0;
+	
+	Map<String, String>        m_mapResult = null;  
+	List<Map<String, String>>  m_recordList = null;
+	
+	private PullToRefreshLayout ptrl;
+	ListView list = null;
+	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_record_park_list);
+        // The loader is fetched before the first request, so every ParkListAdapter built in
+        // initList receives it.
+        mImageLoader = RequestManager.getImageLoader();
+        
+		initControls();
+        getParkRecord();
+        ExitManager.getInstance().addActivity(this);
+	}
+	
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		// Puts the chosen context item id into the title, then falls back to the default handling.
+		setTitle("点击了长按菜单里面的第" + item.getItemId() + "个项目");
+		return super.onContextItemSelected(item);
+	}
+	
+	private void initControls() {
+  	    ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+        ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+            	// Pull-down only closes the header. Nothing is reloaded.
+            	pullToRefreshLayout.refreshFinish(0);
+            }
+
+            @Override
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+            	getParkRecord();
+            	// This runs right after the request thread starts, so the footer closes before the
+            	// page arrives.
+            	pullToRefreshLayout.loadmoreFinish(0);
+            }
+		});
+        list = (ListView)findViewById(R.id.content_view);
+        
+        dlg_wait = new LoadingDialog(this);
+        dlg_wait.setCanceledOnTouchOutside(false);
+        
+		ImageButton btn_back = (ImageButton) findViewById(R.id.btn_record_park_back);
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+	
+	// 响应回调函数，显示大图
+	@Override
+	public void click(View v)
+	{
+		// The tapped view's tag must hold the photo URL as a String. It is passed on under the
+		// "url" extra.
+		String url = (String)v.getTag();
+		
+		Intent intent = new Intent();
+		intent.putExtra("url", url);
+		intent.setClass(this, ShowImageActivity.class);
+		
+		startActivity(intent); 	
+	}
+	
+	/**
+	 * This handler is created on the UI thread, so handleMessage runs there and may touch views
+	 * and the dialog.
+	 */
+	Handler handler1 = new Handler() {
+	    @Override
+	    public void handleMessage(Message msg) {
+	    	String strTmp = msg.obj.toString();
+	        try {
+				m_mapResult = getJSON(strTmp);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+	        
+			if (dlg_wait.isShowing())
+				dlg_wait.dismiss();
+			
+	    	if (m_mapResult != null) {
+	    		// errorMsg is shown whatever the code is. Only errorCode "1" adds rows.
+	    		Toast.makeText(RecordParkListActivity.this, m_mapResult.get("errorMsg").toString(), Toast.LENGTH_SHORT).show();
+		    	if (m_mapResult.get("errorCode").equals("1"))
+		    	{
+		    		initList();
+		    	}
+		    }	        
+	        super.handleMessage(msg);
+	    }
+    };
+    
+	private void getParkRecord() {
+		boolean bRet = Operation.checkNetWorkStatus(this);
+		if (!bRet) {
+			Toast.makeText(this, "网络不给力呀亲~", Toast.LENGTH_LONG).show();
+		}
+		else {
+			// The page number goes up before the request, so the first call asks for page 1. With
+			// no network it stays the same.
+			m_nCurPageNo ++;
+			
+			if (!dlg_wait.isShowing())
+				dlg_wait.show();
+	    	
+	    	new Thread(new Runnable() {
+	            @Override
+	            public void run() {
+	                try {
+	                    String result = Operation.requestByHttpGetParkRecord(T.currPerson.strUserID, String.valueOf(m_nCurPageNo));
+	                	Message msg = new Message();
+	                    msg.arg1 = Integer.valueOf(1);
+	                    msg.obj = result;
+	                    handler1.sendMessage(msg);
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                }
+	            }
+	        }).start();		        
+		}
+	}
+	
+  	// 解析JSON数据
+  	public Map<String, String> getJSON(String json) throws Exception { 
+  		// Besides the returned map, this sets m_nRecordTotal and m_recordList from
+  		// parkHistoryList. A missing key, or a non-integer total, throws before the map is
+  		// returned.
+  		final JSONObject item = new JSONObject(json);
+		String status = item.getString("errorCode");
+		String direction = item.getString("errorMsg");
+		String body = item.getString("body");
+			
+		Map<String,String> map = new HashMap<String,String>();
+		map.put("errorCode", status);
+		map.put("errorMsg", direction);
+		
+		// body arrives as a JSON string and is parsed a second time.
+		final JSONObject subitem = new JSONObject(body);
+	    String total = subitem.getString("total");
+	    map.put("total", total);
+	    m_nRecordTotal = Integer.valueOf(total);
+	    
+	    String recordSet = subitem.getString("parkHistoryList");
+	    m_recordList = getJSONArray(recordSet);
+			
+		return map;
+	}
+  	
+  	// 解析停车记录，对应 parkHistoryList 字段
+  	public static List<Map<String, String>> getJSONArray(String json) throws Exception
+    {
+      // Every element needs all seven keys, or the whole page throws. payTime is stored as inTime
+      // and icLicense as carNo.
+      List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+      final JSONArray jsonArray = new JSONArray(json);
+      for (int i = 0; i < jsonArray.length(); i++)
+      {
+        final JSONObject item = jsonArray.getJSONObject(i);
+        String tmp01 = item.getString("id");
+        String tmp02 = item.getString("payTime");  // 入场时间
+        String tmp03 = item.getString("outTime");
+        String tmp04 = item.getString("inPhoto");
+        String tmp05 = item.getString("outPhoto");
+        String tmp06 = item.getString("icLicense");
+        String tmp07 = item.getString("parkingName");
+        
+        final Map<String,String> map = new HashMap<String,String>();
+        map.put("id", tmp01);
+        map.put("inTime", tmp02);
+        map.put("outTime", tmp03);
+        map.put("inPhoto", tmp04);
+        map.put("outPhoto", tmp05);
+        map.put("carNo", tmp06);
+        map.put("parkingName", tmp07);
+		
+		list.add(map);
+      }
+        
+      return list;
+    }
+    
+    /**
+     * 填充列表
+     */
+	private void initList() {
+		for (int i = 0; i < m_recordList.size(); i ++) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			Map<String, String> record = m_recordList.get(i);
+			
+			map.put("Item1", record.get("inTime"));
+			map.put("Item2", record.get("outTime"));
+			// Item3 and Item4 carry the photo URLs that the adapter loads through mImageLoader.
+			map.put("Item3", record.get("inPhoto"));
+			map.put("Item4", record.get("outPhoto"));
+
+			map.put("Item5", record.get("carNo"));
+			map.put("Item6", record.get("parkingName"));
+			
+			listItem.add(map);
+		}
+          
+		// Passing this makes click() receive the adapter's photo taps.
+		list.setAdapter(new        ParkListAdapter      (RecordParkListActivity.this, listItem, mImageLoader, this));
+
+		// Page 1 shows the top. Later pages jump to the last row, e.g. 20 rows after page 2
+		// selects index 19.
+		if (m_nCurPageNo == 1)
+			list.setSelection(0);
+		else
+			list.setSelection(listItem.size()-1);
+		
+		// The count covers all pages loaded so far, e.g. 20 of 35 shows "当前加载20,总共35条记录". The
+		// empty view appears only when no row has been loaded.
+		if (listItem.size() == 0) {
+			LinearLayout ly = (LinearLayout)findViewById(R.id.ly_record_park_nonerecord);
+			ly.setVisibility(View.VISIBLE);
+		}
+		else if (listItem.size() >= m_nRecordTotal)
+		{
+			Toast.makeText(RecordParkListActivity.this, String.format("%d条记录，已全部加载完成", m_nRecordTotal), Toast.LENGTH_SHORT).show();	
+		}
+		else
+		{
+			String str = String.format("当前加载%d,总共%d条记录", listItem.size(), m_nRecordTotal);
+			Toast.makeText(RecordParkListActivity.this, str, Toast.LENGTH_SHORT).show();	
+			
+		}
+	}
+}

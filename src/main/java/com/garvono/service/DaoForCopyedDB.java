@@ -151,7 +151,7 @@ public class DaoForCopyedDB{
 				}
 			}
 			Cursor cursor=db.query(tableName, null, sb.toString(), columeValus, null, null, OrderBy);
-			return trans.cursorToList(cursor, clazz);
+			return trans.cursorToList(cursor, (Class<T>) clazz);
 		} catch (Exception e) {
 			Log.e(TAG, className+"***"+"query--->" + e.getClass().getName());
 			e.printStackTrace();
@@ -178,7 +178,7 @@ public class DaoForCopyedDB{
 				}
 			}
 			Cursor cursor=db.query(tableName, null, sb.toString(), columeValus, null, null, OrderBy);
-			return trans.cursorToObj(cursor, clazz);
+			return trans.cursorToObj(cursor, (Class<T>) clazz);
 		} catch (Exception e) {
 			Log.e(TAG, className+"***"+"queryOne--->" + e.getClass().getName());
 			e.printStackTrace();
@@ -211,7 +211,7 @@ public class DaoForCopyedDB{
 			// orderBy string passed to query.
 			String limit = " limit " + (currentPage-1)*eachReturnSize+","+eachReturnSize;
 			Cursor cursor=db.query(tableName, null, sb.toString(), columeValus, null, null, OrderBy+limit);
-			ret= trans.cursorToList(cursor, clazz);
+			ret= trans.cursorToList(cursor, (Class<T>) clazz);
 		} catch (Exception e) {
 			Log.e(TAG, className+"***"+"pageQuery--->" + e.getClass().getName());
 			e.printStackTrace();
@@ -230,7 +230,7 @@ public class DaoForCopyedDB{
 			String limit = " limit " + (currentPage-1)*eachReturnSize+","+eachReturnSize;
 			// No bind arguments are passed, so any values must already be written into selection.
 			Cursor cursor=db.query(tableName, null, selection, null, null, null, OrderBy+limit);
-			ret= trans.cursorToList(cursor, clazz);
+			ret= trans.cursorToList(cursor, (Class<T>) clazz);
 		} catch (Exception e) {
 			Log.e(TAG, className+"***"+"pageQuery--->" + e.getClass().getName());
 			e.printStackTrace();

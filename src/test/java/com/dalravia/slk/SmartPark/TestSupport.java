@@ -1,0 +1,71 @@
+package com.dalravia.slk.SmartPark;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import com.dalravia.slk.SmartPark.element.Person;
+import com.dalravia.util.T;
+
+import parkingservice.ParkingServer;
+
+/** Shared by the tests and the start command: the server replacement, waiting, reading screens. */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	/** Starts the server replacement on a free port of 127.0.0.1 and points the app at it. */
+	public static void startServer() {
+		ParkingServer.stop();
+		System.setProperty("smartpark.server", ParkingServer.start(0));
+	}
+
+	/** Clears the app's shared state that outlives one test in the same sandbox. */
+	public static void resetState() {
+		T.currPerson = new Person();
+		T.currCar = new com.dalravia.slk.SmartPark.element.Car();
+		T.currMode = 0;
+		T.m_isAutoNavi = 0;
+		T.m_ptGoto = null;
+		T.m_ptCurr = null;
+	}
+
+	/** Runs the main looper (and its delayed posts) until the condition holds: background threads answer meanwhile. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The texts of the visible TextViews (buttons too) under a view, one per line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			sb.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), sb);
+	}
+}

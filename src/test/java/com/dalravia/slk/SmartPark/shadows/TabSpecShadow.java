@@ -1,0 +1,10 @@
+package com.dalravia.slk.SmartPark.shadows;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+/** Replaces Robolectric's fake TabSpec shadow. */
+@Implements(TabHost.TabSpec.class)
+public class TabSpecShadow {
+}

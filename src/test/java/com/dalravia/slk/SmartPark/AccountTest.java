@@ -1,0 +1,283 @@
+package com.dalravia.slk.SmartPark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dalravia.slk.SmartPark.activity.CarListActivity;
+import com.dalravia.slk.SmartPark.activity.ChangePasswordActivity;
+import com.dalravia.slk.SmartPark.activity.ChangeTelActivity;
+import com.dalravia.slk.SmartPark.activity.FillMoneyActivity;
+import com.dalravia.slk.SmartPark.activity.FindPasswordActivity;
+import com.dalravia.slk.SmartPark.activity.LoginActivity;
+import com.dalravia.slk.SmartPark.activity.PersonActivity;
+import com.dalravia.slk.SmartPark.activity.PersonDetailActivity;
+import com.dalravia.slk.SmartPark.activity.RecordListActivity;
+import com.dalravia.slk.SmartPark.activity.RecordParkListActivity;
+import com.dalravia.slk.SmartPark.activity.RegisterActivity;
+import com.dalravia.slk.SmartPark.activity.SettingActivity;
+import com.dalravia.slk.SmartPark.element.Person;
+import com.dalravia.util.SaveAndReadObj;
+import com.dalravia.util.T;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import parkingservice.ParkingServer;
+
+/** Jobs 6-12: the account screens against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.resetState();
+		TestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		ParkingServer.stop();
+	}
+
+	@Test
+	public void loginChecksFieldsShowsRefusalFillsPersonAndKeepsHistory() {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity a = c.get();
+		click(a, R.id.btn_person_login);
+		assertEquals("用户名和密码不能为空", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.tv_login_register);
+		assertStarted(a, RegisterActivity.class);
+		click(a, R.id.tv_login_findpassword);
+		assertStarted(a, FindPasswordActivity.class);
+
+		type(a, R.id.tv_login_telnum, "13800000001");
+		type(a, R.id.tv_login_password, "wrong");
+		click(a, R.id.btn_person_login);
+		waitToast("用户名或密码错误");
+		assertFalse(a.isFinishing());
+
+		type(a, R.id.tv_login_password, "123456");
+		click(a, R.id.btn_person_login);
+		TestSupport.waitUntil(a::isFinishing);
+		assertEquals("1001", T.currPerson.strUserID);
+		assertEquals("13800000001", T.currPerson.strTel);
+		assertEquals(3, T.currPerson.Cars.size());
+		assertEquals("蓝京A12345", T.currPerson.Cars.get(0).strCarNum);
+		assertEquals("200.00", T.currPerson.strBalance);
+		assertEquals(1, T.currPerson.nLoginStatus);
+		c.destroy();
+		assertEquals("1001", new SaveAndReadObj(a).readObj().strUserID);
+
+		AutoCompleteTextView user = Robolectric.buildActivity(LoginActivity.class).setup().get()
+				.findViewById(R.id.tv_login_telnum);
+		assertEquals(1, user.getAdapter().getCount());
+		assertEquals("13800000001", user.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void registerChecksNumberCountsDownChecksPasswordsAndCode() throws Exception {
+		ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity a = c.get();
+		type(a, R.id.et_register_telnum, "1390000000");
+		click(a, R.id.btn_get_checkcode);
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+
+		type(a, R.id.et_register_telnum, "13900000009");
+		String code = fetchCode(a);
+		Button fetch = a.findViewById(R.id.btn_get_checkcode);
+		assertFalse(fetch.isEnabled());
+		TestSupport.waitUntil(() -> fetch.getText().toString().startsWith("重新发送("));
+
+		type(a, R.id.et_register_password, "pw9");
+		type(a, R.id.et_register_password2, "pw8");
+		type(a, R.id.et_checkcode, code);
+		click(a, R.id.btn_register);
+		assertEquals("两次输入密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(a, R.id.et_register_password));
+
+		type(a, R.id.et_register_password, "pw9");
+		type(a, R.id.et_register_password2, "pw9");
+		type(a, R.id.et_checkcode, code.equals("000000") ? "111111" : "000000");
+		click(a, R.id.btn_register);
+		assertEquals("短信验证码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+
+		type(a, R.id.et_checkcode, code);
+		click(a, R.id.btn_register);
+		TestSupport.waitUntil(a::isFinishing);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		c.destroy();
+		login("13900000009", "pw9");
+	}
+
+	@Test
+	public void findPasswordResetsByCodeAndOpensLogin() throws Exception {
+		ActivityController<FindPasswordActivity> c = Robolectric.buildActivity(FindPasswordActivity.class).setup();
+		FindPasswordActivity a = c.get();
+		type(a, R.id.et_register_telnum, "13800000002");
+		type(a, R.id.et_checkcode, fetchCode(a));
+		type(a, R.id.et_register_password, "fresh1");
+		type(a, R.id.et_register_password2, "fresh1");
+		click(a, R.id.btn_findpassword);
+		TestSupport.waitUntil(a::isFinishing);
+		assertStarted(a, LoginActivity.class);
+		c.destroy();
+		login("13800000002", "fresh1");
+	}
+
+	@Test
+	public void changePasswordShowsRefusalThenLogsOutAndOpensLogin() throws Exception {
+		loggedIn();
+		ActivityController<ChangePasswordActivity> c = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+		ChangePasswordActivity a = c.get();
+		String code = fetchCode(a);
+		type(a, R.id.et_old_password, "wrong");
+		type(a, R.id.et_new_password, "new123");
+		type(a, R.id.et_checkcode, code);
+		click(a, R.id.btn_ok);
+		waitToast("原密码错误");
+		assertEquals(1, T.currPerson.nLoginStatus);
+
+		type(a, R.id.et_old_password, "123456");
+		click(a, R.id.btn_ok);
+		TestSupport.waitUntil(a::isFinishing);
+		assertEquals(0, T.currPerson.nLoginStatus);
+		assertStarted(a, LoginActivity.class);
+		c.destroy();
+		login("13800000001", "new123");
+	}
+
+	@Test
+	public void settingsOpenChangeTelWhichRefusesTakenNumberAndUpdatesPhone() {
+		loggedIn();
+		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		click(person, R.id.ly_person_setting);
+		Intent setting = assertStarted(person, SettingActivity.class);
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, setting).setup().get();
+		click(s, R.id.ly_changetel);
+		Intent change = assertStarted(s, ChangeTelActivity.class);
+		ChangeTelActivity a = Robolectric.buildActivity(ChangeTelActivity.class, change).setup().get();
+
+		type(a, R.id.et_new_tel, "13800000002");
+		click(a, R.id.btn_ok);
+		waitToast("该手机号已被其他用户使用");
+		assertEquals("13800000001", T.currPerson.strTel);
+
+		type(a, R.id.et_new_tel, "13900000008");
+		click(a, R.id.btn_ok);
+		TestSupport.waitUntil(a::isFinishing);
+		assertEquals("13900000008", T.currPerson.strTel);
+	}
+
+	@Test
+	public void personTabShowsLoginStateAndRoutesEntries() {
+		ActivityController<PersonActivity> c = Robolectric.buildActivity(PersonActivity.class).setup();
+		PersonActivity a = c.get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ly_person_nonelogin).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.ly_person_logined).getVisibility());
+		click(a, R.id.btn_person_logout);
+		assertStarted(a, LoginActivity.class);
+		int[] entries = { R.id.ly_person_info, R.id.ly_person_fill, R.id.ly_person_record,
+				R.id.ly_person_parkrecord, R.id.ly_person_bindcar };
+		for (int id : entries) {
+			click(a, id);
+			assertStarted(a, LoginActivity.class);
+		}
+
+		loggedIn();
+		c.pause().resume();
+		assertEquals(View.GONE, a.findViewById(R.id.ly_person_nonelogin).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ly_person_logined).getVisibility());
+		assertEquals("13800000001", text(a, R.id.tv_person_user_id));
+		Class<?>[] screens = { PersonDetailActivity.class, FillMoneyActivity.class, RecordListActivity.class,
+				RecordParkListActivity.class, CarListActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			click(a, entries[i]);
+			assertStarted(a, screens[i]);
+		}
+	}
+
+	@Test
+	public void personDetailShowsServerDataAndLogoutClearsSavedPerson() {
+		loggedIn();
+		PersonDetailActivity a = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
+		TestSupport.waitUntil(() -> text(a, R.id.tv_balance).equals("200.00")
+				&& text(a, R.id.tv_carno).equals("蓝京A12345"));
+		assertEquals("13800000001", text(a, R.id.tv_tel));
+		assertEquals(3, T.currPerson.Cars.size());
+
+		click(a, R.id.btn_person_logout);
+		assertTrue(a.isFinishing());
+		assertEquals(0, T.currPerson.nLoginStatus);
+		assertNull(T.currPerson.strUserID);
+		Person saved = new SaveAndReadObj(a).readObj();
+		assertEquals(0, saved.nLoginStatus);
+		assertNull(saved.strTel);
+		assertTrue(saved.Cars.isEmpty());
+	}
+
+	private static void loggedIn() {
+		T.currPerson.strUserID = "1001";
+		T.currPerson.strTel = "13800000001";
+		T.currPerson.nLoginStatus = 1;
+	}
+
+	/** Logs in from the login screen; fails unless the server accepts. */
+	private static void login(String tel, String password) {
+		T.currPerson = new Person();
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.tv_login_telnum, tel);
+		type(a, R.id.tv_login_password, password);
+		click(a, R.id.btn_person_login);
+		TestSupport.waitUntil(a::isFinishing);
+		assertEquals(1, T.currPerson.nLoginStatus);
+	}
+
+	/** Taps "get code" and waits for the code the server's answer carries (the SMS is not sent). */
+	private static String fetchCode(Activity a) throws Exception {
+		click(a, R.id.btn_get_checkcode);
+		waitToast("验证码已发送");
+		Field f = a.getClass().getDeclaredField("m_strCheckCode");
+		f.setAccessible(true);
+		return (String) f.get(a);
+	}
+
+	private static void waitToast(String text) {
+		TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static Intent assertStarted(Activity a, Class<?> screen) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+}

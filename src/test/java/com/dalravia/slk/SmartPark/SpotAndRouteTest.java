@@ -135,6 +135,9 @@ public class SpotAndRouteTest {
 		scan(park, code("esp!njits", "202", "B2-202"));
 		assertEquals("国贸中心停车场", text(park, R.id.et_park_parkname));
 		assertEquals("B2-202", text(park, R.id.et_park_position));
+		// a code that is no parking code is refused, also right after a good one
+		scan(park, "P1-202");
+		assertEquals("请扫描正确二维码获取信息", ShadowToast.getTextOfLatestToast());
 
 		park.findViewById(R.id.iv_btnOK).performClick();
 		assertEquals(1, T.currMode);

@@ -128,6 +128,7 @@ public class ParkActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("result");
+			mapResult = null;
 			try {
 				mapResult = getJSON(scanResult);
 			} catch (Exception ex) {

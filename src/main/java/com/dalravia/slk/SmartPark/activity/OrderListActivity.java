@@ -122,6 +122,7 @@ public class OrderListActivity extends Activity {
 					startActivity(intent);
 				} else {
 					Bundle bundle = new Bundle();
+					index = (Integer) m_listItem.get(index).get("Index");
 
 					// These keys must match the ones OrderDetailActivity.initData reads, since it
 					// treats each of them as required.
@@ -298,6 +299,7 @@ public class OrderListActivity extends Activity {
 					// Item1 to Item7 are the keys handed to OrderListAdapter.
 					map.put("Item6", record.get("parkImg"));
 					map.put("Item7", record.get("productSort"));
+					map.put("Index", i);
 
 					m_listItem.add(map);
 				}

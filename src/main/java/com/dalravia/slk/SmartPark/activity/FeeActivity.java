@@ -78,7 +78,7 @@ public class FeeActivity extends Activity{
 		super.onResume();
 		//已绑定车牌时查询当前车辆的缴费信息
 		if(T.currPerson.Cars.size()>0){
-			String strCarno=T.currCar.strCarNum;
+			String strCarno=T.currPerson.Cars.get(T.currPerson.nCurrCar).strCarNum;
 			m_strOrderID=T.getOutTradeNo();
 			dlg_wait=new LoadingDialog(this);
 			dlg_wait.setCanceledOnTouchOutside(false);

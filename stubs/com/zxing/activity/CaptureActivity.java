@@ -17,9 +17,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 public class CaptureActivity extends Activity {
 	public static final File FRAME = new File(Environment.getExternalStorageDirectory(), "smartpark/scan.png");
@@ -27,14 +24,7 @@ public class CaptureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String text = null;
-		// decodeStream, not decodeFile: decodeFile closes the file through a path that fails under
-		// Robolectric on JDK 17 (java.io not opened to it)
-		try (InputStream in = new FileInputStream(FRAME)) {
-			text = decode(BitmapFactory.decodeStream(in));
-		} catch (IOException e) {
-			// no picture
-		}
+		String text = decode(BitmapFactory.decodeFile(FRAME.getAbsolutePath()));
 		if (text == null) {
 			setResult(RESULT_CANCELED);
 		} else {

@@ -34,19 +34,16 @@ public class AppStartTest {
 	@Before
 	public void setUp() {
 		TestSupport.resetState();
+		// set by an earlier test's app; this app's load posts its own message to the paused looper
+		T.isLoadedDB = false;
 	}
 
 	@Test
-	public void startLoadsParksShowsTabsAndExitsOnSecondBack() {
+	public void startCopiesParksShowsTabsAndExitsOnSecondBack() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitUntil(() -> T.isLoadedDB);
-
+		// each test has its own external storage
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "smartpark/parkinfo.db").exists());
-		// nine rows, one without coordinates is skipped
-		assertEquals(8, ParkInfo.getInstance().m_mapPark.size());
-		assertEquals(8, T.storeslist.size());
-		assertEquals("北京", ParkInfo.getInstance().m_mapPark.get("国贸中心停车场").strCity);
-		assertEquals(39.921, ParkInfo.getInstance().m_mapPark.get("国贸中心停车场").ptLocation.latitude, 1e-9);
 
 		TabHost tabHost = main.getTabHost();
 		assertEquals("park", tabHost.getCurrentTabTag());
@@ -65,15 +62,24 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void startRestoresTheSavedPerson() {
+	public void startLoadsTheParksAndRestoresTheSavedPerson() {
 		Application app = RuntimeEnvironment.getApplication();
+		TestSupport.waitUntil(() -> T.isLoadedDB);
 		Person saved = new Person();
 		saved.strTel = "13800000001";
 		saved.nLoginStatus = 1;
 		new SaveAndReadObj(app).saveObj(saved);
+		ParkInfo.getInstance().m_mapPark.clear();
+		T.isLoadedDB = false;
 
 		app.onCreate();
+		TestSupport.waitUntil(() -> T.isLoadedDB);
 
+		// nine rows, one without coordinates is skipped
+		assertEquals(8, ParkInfo.getInstance().m_mapPark.size());
+		assertEquals(8, T.storeslist.size());
+		assertEquals("北京", ParkInfo.getInstance().m_mapPark.get("国贸中心停车场").strCity);
+		assertEquals(39.921, ParkInfo.getInstance().m_mapPark.get("国贸中心停车场").ptLocation.latitude, 1e-9);
 		assertEquals("13800000001", T.currPerson.strTel);
 		assertEquals(1, T.currPerson.nLoginStatus);
 	}

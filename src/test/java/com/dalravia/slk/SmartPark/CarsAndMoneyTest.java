@@ -15,12 +15,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,7 +41,6 @@ import com.tencent.mm.sdk.openapi.WXPayApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.InaccessibleObjectException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -111,9 +112,7 @@ public class CarsAndMoneyTest {
 		ok.performClick();
 		assertEquals("请选择所要上传的行驶证照片", ShadowToast.getTextOfLatestToast());
 
-		// camera (a card is mounted): it writes capture.jpg, which goes to cropping. Robolectric reads
-		// targetSdkVersion 24 here, not the manifest's 34; below 30 a file:// output goes to a media scanner
-		bind.getApplicationInfo().targetSdkVersion = 34;
+		// camera (a card is mounted): it writes capture.jpg, which goes to cropping
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent camera = choosePhoto(bind, R.id.gl_choose_phone);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -142,12 +141,8 @@ public class CarsAndMoneyTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
 		byte[] cropped = Files.readAllBytes(new File(shadowOf(cropper).getResultIntent().getStringExtra("path")).toPath());
 		assertEquals(20, BitmapFactory.decodeByteArray(cropped, 0, cropped.length).getWidth()); // 40 x 20 turned upright
-		try {
-			shadowOf(bind).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-		} catch (InaccessibleObjectException hostLimit) {
-			// the preview's decodeFile needs java.io opened to Robolectric on JDK 17 (surefire
-			// --add-opens java.base/java.io=ALL-UNNAMED); the screen keeps the path before it
-		}
+		shadowOf(bind).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		assertEquals(20, ((BitmapDrawable) ((ImageView) bind.findViewById(R.id.iv_bind_img)).getDrawable()).getBitmap().getWidth());
 
 		((Spinner) bind.findViewById(R.id.spinner_color)).setSelection(1);
 		((Spinner) bind.findViewById(R.id.spinner_provin)).setSelection(25);

@@ -13,9 +13,7 @@ import android.widget.Toast;
 import com.dalravia.slk.SmartPark.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * 调整图片：传入 path，可左右旋转，保存后以 path 返回新图片的路径
@@ -28,13 +26,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gl_modify_avatar);
-		// decodeStream, not decodeFile: decodeFile closes the file through a path that fails under
-		// Robolectric on JDK 17 (java.io not opened to it)
-		try (InputStream in = new FileInputStream(getIntent().getStringExtra("path"))) {
-			mBitmap = BitmapFactory.decodeStream(in);
-		} catch (Exception e) {
-			// no picture
-		}
+		mBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("path"));
 		if (mBitmap == null) {
 			Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 			finish();

@@ -1,10 +1,12 @@
 package com.dalravia.slk.SmartPark;
 
+import static com.dalravia.slk.SmartPark.TestSupport.started;
+import static com.dalravia.slk.SmartPark.TestSupport.text;
+import static com.dalravia.slk.SmartPark.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,9 +66,9 @@ public class AccountTest {
 		click(a, R.id.btn_person_login);
 		assertEquals("用户名和密码不能为空", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.tv_login_register);
-		assertStarted(a, RegisterActivity.class);
+		started(a, RegisterActivity.class);
 		click(a, R.id.tv_login_findpassword);
-		assertStarted(a, FindPasswordActivity.class);
+		started(a, FindPasswordActivity.class);
 
 		type(a, R.id.tv_login_telnum, "13800000001");
 		type(a, R.id.tv_login_password, "wrong");
@@ -137,7 +139,7 @@ public class AccountTest {
 		type(a, R.id.et_register_password2, "fresh1");
 		click(a, R.id.btn_findpassword);
 		TestSupport.waitUntil(a::isFinishing);
-		assertStarted(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		c.destroy();
 		login("13800000002", "fresh1");
 	}
@@ -159,7 +161,7 @@ public class AccountTest {
 		click(a, R.id.btn_ok);
 		TestSupport.waitUntil(a::isFinishing);
 		assertEquals(0, T.currPerson.nLoginStatus);
-		assertStarted(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		c.destroy();
 		login("13800000001", "new123");
 	}
@@ -169,10 +171,10 @@ public class AccountTest {
 		loggedIn();
 		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
 		click(person, R.id.ly_person_setting);
-		Intent setting = assertStarted(person, SettingActivity.class);
+		Intent setting = started(person, SettingActivity.class);
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, setting).setup().get();
 		click(s, R.id.ly_changetel);
-		Intent change = assertStarted(s, ChangeTelActivity.class);
+		Intent change = started(s, ChangeTelActivity.class);
 		ChangeTelActivity a = Robolectric.buildActivity(ChangeTelActivity.class, change).setup().get();
 
 		type(a, R.id.et_new_tel, "13800000002");
@@ -193,12 +195,12 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ly_person_nonelogin).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.ly_person_logined).getVisibility());
 		click(a, R.id.btn_person_logout);
-		assertStarted(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		int[] entries = { R.id.ly_person_info, R.id.ly_person_fill, R.id.ly_person_record,
 				R.id.ly_person_parkrecord, R.id.ly_person_bindcar };
 		for (int id : entries) {
 			click(a, id);
-			assertStarted(a, LoginActivity.class);
+			started(a, LoginActivity.class);
 		}
 
 		loggedIn();
@@ -210,7 +212,7 @@ public class AccountTest {
 				RecordParkListActivity.class, CarListActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			click(a, entries[i]);
-			assertStarted(a, screens[i]);
+			started(a, screens[i]);
 		}
 	}
 
@@ -259,23 +261,12 @@ public class AccountTest {
 		return (String) f.get(a);
 	}
 
-	private static void waitToast(String text) {
-		TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
-	private static Intent assertStarted(Activity a, Class<?> screen) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();

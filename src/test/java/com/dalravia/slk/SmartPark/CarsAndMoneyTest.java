@@ -1,5 +1,7 @@
 package com.dalravia.slk.SmartPark;
 
+import static com.dalravia.slk.SmartPark.TestSupport.text;
+import static com.dalravia.slk.SmartPark.TestSupport.waitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -221,11 +223,11 @@ public class CarsAndMoneyTest {
 				.findViewById(R.id.lvGroup);
 		assertEquals(3, popup.getAdapter().getCount());
 		popup.performItemClick(null, 1, 1);
-		waitForToast("停车小于15分钟，无需缴费");
+		waitToast("停车小于15分钟，无需缴费");
 		assertEquals("蓝京B67890", text(fee, R.id.tv_fee_carno));
 		fee.findViewById(R.id.ly_fee_more_car).performClick();
 		popup.performItemClick(null, 2, 2);
-		waitForToast("此车辆不在ETC-P停车场内");
+		waitToast("此车辆不在ETC-P停车场内");
 
 		// a typed plate (colour and province from the spinners) with a monthly pass
 		EditText other = fee.findViewById(R.id.et_fee_other);
@@ -236,7 +238,7 @@ public class CarsAndMoneyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		other.setText("d13579");
 		fee.findViewById(R.id.btn_fee_other).performClick();
-		waitForToast("此车辆已包月，无需缴费");
+		waitToast("此车辆已包月，无需缴费");
 		assertEquals("蓝沪D13579", T.currCar.strCarNum);
 	}
 
@@ -255,14 +257,14 @@ public class CarsAndMoneyTest {
 		waitForDialog("订购成功");
 		assertEquals("140.00", new JSONObject(Operation.requestByHttpGetBalance("1001")).getJSONObject("body").getString("account"));
 		payBy(productOrder("1"), R.id.radio0); // 月卡 300
-		waitForToast("余额不足");
+		waitToast("余额不足");
 	}
 
 	@Test
 	public void alipayAndWeChatPayGoToTheirStandInsWhichAnswerUnpaid() {
 		FeeDetailActivity pay = productOrder("3");
 		payBy(pay, R.id.radio1);
-		waitForToast("支付未完成");
+		waitToast("支付未完成");
 		assertTrue(ShadowToast.showedToast("订单已生成")); // the server made the order first
 
 		payBy(pay, R.id.radio2);
@@ -354,9 +356,6 @@ public class CarsAndMoneyTest {
 		return plates;
 	}
 
-	private static void waitForToast(String text) {
-		TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static void waitForDialog(String message) {
 		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -367,7 +366,4 @@ public class CarsAndMoneyTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -1,5 +1,6 @@
 package com.dalravia.slk.SmartPark;
 
+import static com.dalravia.slk.SmartPark.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,11 +71,6 @@ public class ProductsAndRecordsTest {
 		return bitmap.getWidth() > bitmap.getHeight() * 1.4;
 	}
 
-	private static Intent started(Activity activity, Class<?> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	@Test
 	public void productListShowsOnSaleProductsWithPicturesAndOpensTheTappedOne() {

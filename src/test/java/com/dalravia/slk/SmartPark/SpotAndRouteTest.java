@@ -1,5 +1,6 @@
 package com.dalravia.slk.SmartPark;
 
+import static com.dalravia.slk.SmartPark.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.dalravia.slk.SmartPark.activity.FindActivity;
@@ -102,9 +102,6 @@ public class SpotAndRouteTest {
 				shadowOf(capture).getResultIntent());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static List<String> ids(List<Navi_Node> nodes) {
 		List<String> ids = new ArrayList<String>();

@@ -1,8 +1,11 @@
 package com.dalravia.slk.SmartPark;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,8 @@ import java.util.function.BooleanSupplier;
 
 import com.dalravia.slk.SmartPark.element.Person;
 import com.dalravia.util.T;
+
+import org.robolectric.shadows.ShadowToast;
 
 import parkingservice.ParkingServer;
 
@@ -50,6 +55,21 @@ public final class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void waitToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The next activity the screen started, which must be the given one. */
+	public static Intent started(Activity activity, Class<?> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** The texts of the visible TextViews (buttons too) under a view, one per line. */

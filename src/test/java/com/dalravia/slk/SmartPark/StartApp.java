@@ -30,7 +30,6 @@ public class StartApp {
 		System.out.println("Parking service replacement at " + System.getProperty("smartpark.server"));
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitUntil(() -> T.isLoadedDB);
-		TestSupport.waitUntil(() -> true);
 
 		View decor = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -16,12 +16,4 @@ public class MarkerOptions {
 		mTitle = title;
 		return this;
 	}
-
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
 }

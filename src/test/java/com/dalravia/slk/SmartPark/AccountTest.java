@@ -88,10 +88,19 @@ public class AccountTest {
 		c.destroy();
 		assertEquals("1001", new SaveAndReadObj(a).readObj().strUserID);
 
-		AutoCompleteTextView user = Robolectric.buildActivity(LoginActivity.class).setup().get()
-				.findViewById(R.id.tv_login_telnum);
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AutoCompleteTextView user = again.findViewById(R.id.tv_login_telnum);
 		assertEquals(1, user.getAdapter().getCount());
 		assertEquals("13800000001", user.getAdapter().getItem(0));
+
+		// logged out as change password does, then a user without cars keeps none of the former ones
+		T.currPerson.nLoginStatus = 0;
+		type(again, R.id.tv_login_telnum, "13800000003");
+		type(again, R.id.tv_login_password, "pass789");
+		click(again, R.id.btn_person_login);
+		TestSupport.waitUntil(again::isFinishing);
+		assertEquals("1003", T.currPerson.strUserID);
+		assertEquals(0, T.currPerson.Cars.size());
 	}
 
 	@Test

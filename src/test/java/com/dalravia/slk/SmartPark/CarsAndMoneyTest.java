@@ -217,17 +217,20 @@ public class CarsAndMoneyTest {
 		assertEquals("2", pay.getStringExtra("payfor"));
 		assertEquals("20.00", pay.getStringExtra("money"));
 
-		// bound cars from the popup: in for 10 minutes, then not parked
+		// bound cars from the popup: not parked, then in for 10 minutes
 		fee.findViewById(R.id.ly_fee_more_car).performClick();
 		ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lvGroup);
 		assertEquals(3, popup.getAdapter().getCount());
+		popup.performItemClick(null, 2, 2);
+		waitToast("此车辆不在ETC-P停车场内");
+		// nothing to pay for this car: no payment with the former car's amount
+		fee.findViewById(R.id.btn_fee_pay).performClick();
+		assertNull(next(fee));
+		fee.findViewById(R.id.ly_fee_more_car).performClick();
 		popup.performItemClick(null, 1, 1);
 		waitToast("停车小于15分钟，无需缴费");
 		assertEquals("蓝京B67890", text(fee, R.id.tv_fee_carno));
-		fee.findViewById(R.id.ly_fee_more_car).performClick();
-		popup.performItemClick(null, 2, 2);
-		waitToast("此车辆不在ETC-P停车场内");
 
 		// a typed plate (colour and province from the spinners) with a monthly pass
 		EditText other = fee.findViewById(R.id.et_fee_other);

@@ -207,6 +207,10 @@ public class SpotAndRouteTest {
 		for (int[] p : px)
 			expected.add(new Point(p[0], p[1]));
 		assertEquals(expected, routePoints(view));
+		// every bundled edge is open both ways: a person at 206 with the car at 107
+		intent.putExtra("startNode", "206").putExtra("endNode", "107");
+		List<Point> back = routePoints(Robolectric.buildActivity(FindNaviActivity.class, intent).setup().get().findViewById(R.id.image));
+		assertEquals(8, back.size());
 
 		assertTrue(view.getWidth() > 0);
 		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -231,6 +235,10 @@ public class SpotAndRouteTest {
 
 	@Test
 	public void routeIsShortestByLengthFollowsOneWayEdgesOrIsNone() throws Exception {
+		// one-way edges 104->105 and 206->205 on this test's own copy
+		SQLiteDatabase db = DBCopyManager.getDatabase(app, "inpos.db", app.getAssets().open("inpos.db"));
+		db.execSQL("update Navi_Edge set Direction = ? where EdgeID = ?", new Object[] { 1, 8 });
+		db.execSQL("update Navi_Edge set Direction = ? where EdgeID = ?", new Object[] { 2, 17 });
 		NaviAlgo navi = navi();
 		assertTrue(navi.isEnable());
 		Line line = navi.getLine(101, 202);

@@ -277,9 +277,10 @@ public class FeeActivity extends Activity{
 					}
 					String strMoney=mapResult.get("money");
 					// A JSON null payment reaches here as the string "null" from getString. That
-					// case shows zeros and keeps the previous m_strMoney.
+					// case shows zeros and clears m_strMoney, so the pay button shows the reason.
 					if("null".equals(strMoney)){
 						tvMoney.setText("0");
+						m_strMoney="0";
 						tvCarNo.setText("暂无数据");
 						tvTimeIn.setText("0");
 						tvTimeTotal.setText("0");

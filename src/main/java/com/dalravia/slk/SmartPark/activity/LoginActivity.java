@@ -342,19 +342,19 @@ public class LoginActivity extends Activity {
 	}
 
 	/**
-	 * Input shorter than 5 characters, such as "[]", returns null and leaves Cars untouched.
+	 * Cars is emptied first. Input shorter than 5 characters, such as "[]", then returns null.
 	 * Otherwise Cars is refilled with one Car per "iclicense" entry. The add step assumes Cars is
 	 * non-null.
 	 */
 	public static List<Map<String, String>> getJSONArray(String json)
 			throws Exception {
+		if (T.currPerson.Cars != null && T.currPerson.Cars.size() > 0)
+			T.currPerson.Cars.clear();
+
 		if (json.length() < 5)
 			return null;
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		JSONArray jsonArray = new JSONArray(json);
-
-		if (T.currPerson.Cars != null && T.currPerson.Cars.size() > 0)
-			T.currPerson.Cars.clear();
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			String tmp01 = jsonArray.getJSONObject(i).getString("iclicense");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,10 +62,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import parkingservice.ParkingServer;
 
@@ -100,6 +105,14 @@ public class CarsAndMoneyTest {
 
 		act.findViewById(R.id.btn_list_bind).performClick();
 		assertEquals(BindCarActivity.class.getName(), next(act).getComponent().getClassName());
+
+		// server down: unbinding says so, and the list on opening closes its wait dialog
+		serverDown(() -> {
+			list.performItemClick(null, 0, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			return act;
+		}, true);
+		serverDown(() -> Robolectric.buildActivity(CarListActivity.class).setup().get(), false);
 	}
 
 	@Test
@@ -136,6 +149,13 @@ public class CarsAndMoneyTest {
 			assertEquals(CropImageActivity.class.getName(), cropPicked.getComponent().getClassName());
 			assertEquals(picked.getPath(), cropPicked.getStringExtra("path"));
 		}
+		// a picture the store has no row for: not found, nothing to crop, the store's cursor released
+		Pictures.path = null;
+		shadowOf(bind).receiveResult(choosePhoto(bind, R.id.gl_choose_img), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertNull(next(bind));
+		assertTrue(Pictures.last.isClosed());
 
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
 		cropper.findViewById(R.id.gl_modify_avatar_rotate_right).performClick();
@@ -149,6 +169,10 @@ public class CarsAndMoneyTest {
 		((Spinner) bind.findViewById(R.id.spinner_color)).setSelection(1);
 		((Spinner) bind.findViewById(R.id.spinner_provin)).setSelection(25);
 		shadowOf(Looper.getMainLooper()).idle();
+		serverDown(() -> {
+			ok.performClick();
+			return bind;
+		}, true);
 		ok.performClick();
 		TestSupport.waitUntil(bind::isFinishing);
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
@@ -173,6 +197,7 @@ public class CarsAndMoneyTest {
 		assertEquals("13", text(cxt, R.id.tv_totalparked));
 		cxt.findViewById(R.id.btn_cxt_recharge).performClick();
 		assertEquals(FillMoneyActivity.class.getName(), next(cxt).getComponent().getClassName());
+		serverDown(() -> Robolectric.buildActivity(CXTActivity.class).setup().get(), false);
 	}
 
 	@Test
@@ -206,7 +231,8 @@ public class CarsAndMoneyTest {
 		FeeActivity none = Robolectric.buildActivity(FeeActivity.class).setup().get();
 		assertEquals(CarListActivity.class.getName(), next(none).getComponent().getClassName());
 
-		FeeActivity fee = openFee();
+		ActivityController<FeeActivity> screen = openFee();
+		FeeActivity fee = screen.get();
 		assertEquals("蓝京A12345", text(fee, R.id.tv_fee_carno));
 		assertEquals("朝阳广场停车场", text(fee, R.id.tv_fee_park_name));
 		assertTrue(text(fee, R.id.tv_fee_time_in).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -231,6 +257,11 @@ public class CarsAndMoneyTest {
 		popup.performItemClick(null, 1, 1);
 		waitToast("停车小于15分钟，无需缴费");
 		assertEquals("蓝京B67890", text(fee, R.id.tv_fee_carno));
+		serverDown(() -> {
+			fee.findViewById(R.id.ly_fee_more_car).performClick();
+			popup.performItemClick(null, 0, 0);
+			return fee;
+		}, true);
 
 		// a typed plate (colour and province from the spinners) with a monthly pass
 		EditText other = fee.findViewById(R.id.et_fee_other);
@@ -243,11 +274,20 @@ public class CarsAndMoneyTest {
 		fee.findViewById(R.id.btn_fee_other).performClick();
 		waitToast("此车辆已包月，无需缴费");
 		assertEquals("蓝沪D13579", T.currCar.strCarNum);
+
+		// a car picked just before leaving: its answer, handled after the return has shown the bound
+		// car again (offline, so no newer query), shows under the car it was asked for
+		fee.findViewById(R.id.ly_fee_more_car).performClick();
+		popup.performItemClick(null, 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		screen.pause().stop().restart().start().resume();
+		waitToast("停车小于15分钟，无需缴费");
+		assertEquals("蓝京B67890", text(fee, R.id.tv_fee_carno));
 	}
 
 	@Test
 	public void walletPaysParkingFeeAndProductOrderAndShowsTheRefusal() throws Exception {
-		FeeActivity fee = openFee();
+		FeeActivity fee = openFee().get();
 		fee.findViewById(R.id.btn_fee_pay).performClick();
 		FeeDetailActivity pay = Robolectric.buildActivity(FeeDetailActivity.class, next(fee)).setup().get();
 		payBy(pay, R.id.radio0);
@@ -261,6 +301,15 @@ public class CarsAndMoneyTest {
 		assertEquals("140.00", new JSONObject(Operation.requestByHttpGetBalance("1001")).getJSONObject("body").getString("account"));
 		payBy(productOrder("1"), R.id.radio0); // 月卡 300
 		waitToast("余额不足");
+
+		// a parking fee the wallet cannot cover (user 1002 has 5.00): the refusal is shown too; server
+		// down: the fee and the product payments say so
+		ShadowToast.reset();
+		T.currPerson.strKey = new JSONObject(Operation.requestByHttpGetPayInfo("黄沪C24680", "x", "1002")).getJSONObject("body").getString("key");
+		payBy(pay, R.id.radio0);
+		waitToast("余额不足");
+		serverDown(() -> payBy(pay, R.id.radio0), true);
+		serverDown(() -> payBy(productOrder("3"), R.id.radio0), true);
 	}
 
 	@Test
@@ -275,11 +324,13 @@ public class CarsAndMoneyTest {
 		WXPayApi.setPaidForTest(true);
 		pay.findViewById(R.id.btn_fee_ok).performClick();
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		serverDown(() -> payBy(productOrder("3"), R.id.radio1), true);
 	}
 
-	/** The device's picture store: every picture it is asked for is the file at path. */
+	/** The device's picture store: every picture it is asked for is the file at path (no row when null). */
 	public static class Pictures extends ContentProvider {
 		static String path;
+		static Cursor last;
 
 		@Override
 		public boolean onCreate() {
@@ -289,8 +340,9 @@ public class CarsAndMoneyTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { path });
-			return cursor;
+			if (path != null)
+				cursor.addRow(new Object[] { path });
+			return last = cursor;
 		}
 
 		@Override
@@ -314,16 +366,16 @@ public class CarsAndMoneyTest {
 		}
 	}
 
-	private static FeeActivity openFee() {
+	private static ActivityController<FeeActivity> openFee() {
 		for (String plate : new String[] { "蓝京A12345", "蓝京B67890", "蓝京F55555" }) {
 			Car car = new Car();
 			car.strCarNum = plate;
 			T.currPerson.Cars.add(car);
 		}
-		FeeActivity fee = Robolectric.buildActivity(FeeActivity.class).setup().get();
-		TestSupport.waitUntil(() -> text(fee, R.id.tv_fee_money).length() > 0);
-		assertEquals("20.00", text(fee, R.id.tv_fee_money));
-		return fee;
+		ActivityController<FeeActivity> screen = Robolectric.buildActivity(FeeActivity.class).setup();
+		TestSupport.waitUntil(() -> text(screen.get(), R.id.tv_fee_money).length() > 0);
+		assertEquals("20.00", text(screen.get(), R.id.tv_fee_money));
+		return screen;
 	}
 
 	private static FeeDetailActivity productOrder(String productId) {
@@ -333,9 +385,19 @@ public class CarsAndMoneyTest {
 		return Robolectric.buildActivity(FeeDetailActivity.class, order).setup().get();
 	}
 
-	private static void payBy(FeeDetailActivity pay, int radio) {
+	private static FeeDetailActivity payBy(FeeDetailActivity pay, int radio) {
 		pay.findViewById(radio).performClick();
 		pay.findViewById(R.id.btn_fee_ok).performClick();
+		return pay;
+	}
+
+	/** The action's request fails with the server stopped: its wait dialog (dlg_wait) closes and, where told, the screen says so. */
+	private static void serverDown(Supplier<Activity> action, boolean told) {
+		ParkingServer.stop();
+		ShadowToast.reset();
+		Dialog wait = ReflectionHelpers.getField(action.get(), "dlg_wait");
+		TestSupport.waitUntil(() -> !wait.isShowing() && (!told || "服务器暂时无响应，请稍候再试".equals(ShadowToast.getTextOfLatestToast())));
+		TestSupport.startServer();
 	}
 
 	private static Intent choosePhoto(BindCarActivity bind, int button) {

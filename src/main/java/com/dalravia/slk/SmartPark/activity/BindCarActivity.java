@@ -169,7 +169,7 @@ public class BindCarActivity extends Activity {
 	
     /**
      * The upload runs off the main thread, and its result reaches handler1 on the main thread. If
-     * UpData throws, no message is sent and the waiting dialog stays up.
+     * UpData throws, an empty result is sent, which handler1 reports as no answer.
      */
     private void bindCar(final String strCarNo)
     {
@@ -194,6 +194,7 @@ public class BindCarActivity extends Activity {
 								handler1.sendMessage(msg);
 							}catch(Exception e){
 								e.printStackTrace();
+								handler1.sendMessage(handler1.obtainMessage(0, ""));
 							}
 						}
 					}
@@ -231,7 +232,7 @@ public class BindCarActivity extends Activity {
 			}
 			
 			
-			// The dialog is dismissed even when parsing failed. In that case no toast is shown.
+			// The dialog is dismissed even when parsing failed; a toast then says the server did not answer.
 			if(dlg_wait.isShowing())dlg_wait.dismiss();
 
 			if(mapResult != null)
@@ -245,6 +246,9 @@ public class BindCarActivity extends Activity {
 				}else{
 					Toast.makeText(BindCarActivity.this, "网络状态不佳，图片上传失败，请重试", Toast.LENGTH_SHORT).show();
 				}
+			}else
+			{
+				Toast.makeText(BindCarActivity.this, "服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}
@@ -268,10 +272,17 @@ public class BindCarActivity extends Activity {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					String path;
+					try {
+						cursor.moveToFirst();
+						path = cursor.getString(cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA));
+					} catch (RuntimeException e) {
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					} finally {
+						cursor.close();
+					}
 					Log.i(TAG, "path=" + path);
 					/**
 					 * 转到打开拍照裁剪程序

@@ -96,6 +96,7 @@ public class CXTActivity extends Activity {
 								handler1.sendMessage(msg);
 							}catch(Exception e){
 								e.printStackTrace();
+								handler1.sendMessage(handler1.obtainMessage(0, ""));
 							}
 						}
 					}

@@ -172,6 +172,7 @@ public class CarListActivity extends Activity {
 						handler1.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler1.sendMessage(handler1.obtainMessage(0, ""));
 					}
 				}
 			}).start();
@@ -193,7 +194,8 @@ public class CarListActivity extends Activity {
 			}
 
 			// The wait dialog is closed whether or not parsing succeeded. A null map means the
-			// JSON could not be read, and the list is left as it was.
+			// JSON could not be read (or the request failed): the list is left as it was and a
+			// toast says the server did not answer.
 			if (dlg_wait.isShowing()) {
 				dlg_wait.dismiss();
 			}
@@ -203,6 +205,9 @@ public class CarListActivity extends Activity {
 					// user info again, so the list is rebuilt from the server's vehicle data.
 					onResume();
 				}
+			} else {
+				Toast.makeText(CarListActivity.this, "服务器暂时无响应，请稍候再试",
+						Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}
@@ -248,6 +253,7 @@ public class CarListActivity extends Activity {
 						handler2.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler2.sendMessage(handler2.obtainMessage(0, ""));
 					}
 				}
 			}).start();

@@ -228,9 +228,11 @@ public class FeeActivity extends Activity{
 						Message msg=new Message();
 						msg.arg1=Integer.valueOf(1);
 						msg.obj=result;
+						msg.getData().putString("carno",strCarno);
 						handler1.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler1.sendMessage(handler1.obtainMessage(0, ""));
 					}  
 				}
 
@@ -240,7 +242,8 @@ public class FeeActivity extends Activity{
 
 	/**
 	 * Runs on the main thread, so it may touch views. The wait dialog is closed before any result
-	 * is shown. If parsing fails, the map stays null and nothing else changes.
+	 * is shown. If parsing fails (a failed request sends ""), the map stays null and only a toast
+	 * says the server did not answer.
 	 */
 	Handler handler1=new Handler(){                    
 		public void handleMessage(Message msg){ 
@@ -289,7 +292,8 @@ public class FeeActivity extends Activity{
 						m_strMoney=strMoney;
 						String strParkName=mapResult.get("parkName");
 						tvParkName.setText(strParkName);
-						String strCarno=T.currCar.strCarNum;
+						// The plate this answer was queried for: T.currCar may have changed since.
+						String strCarno=msg.getData().getString("carno");
 						tvCarNo.setText(strCarno);
 						String strTimeIn=mapResult.get("timeIn");
 						tvTimeIn.setText(strTimeIn);
@@ -320,6 +324,8 @@ public class FeeActivity extends Activity{
 				}else{
 					Toast.makeText(FeeActivity.this, mapResult.get("errorMsg").toString(), Toast.LENGTH_SHORT).show();
 				}
+			}else{
+				Toast.makeText(FeeActivity.this, "服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}

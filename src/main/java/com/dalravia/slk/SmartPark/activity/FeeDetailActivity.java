@@ -189,6 +189,9 @@ public class FeeDetailActivity extends Activity {
 					fiap.pay(m_strName, strExtraPara, m_dMoney, m_strOrderId,
 							strUrl);
 				}
+			} else {
+				Toast.makeText(FeeDetailActivity.this,
+						"服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 
 			super.handleMessage(msg);
@@ -228,6 +231,9 @@ public class FeeDetailActivity extends Activity {
 							mapResult.get("errorMsg").toString(),
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(FeeDetailActivity.this,
+						"服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 
 			super.handleMessage(msg);
@@ -251,6 +257,7 @@ public class FeeDetailActivity extends Activity {
 					handler2.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler2.sendMessage(handler2.obtainMessage(0, ""));
 				}
 			}
 		}).start();
@@ -289,7 +296,14 @@ public class FeeDetailActivity extends Activity {
 											finish();
 										}
 									}).show();
+				} else {
+					Toast.makeText(FeeDetailActivity.this,
+							mapResult.get("errorMsg").toString(),
+							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(FeeDetailActivity.this,
+						"服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}
@@ -310,6 +324,7 @@ public class FeeDetailActivity extends Activity {
 					handler3.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler3.sendMessage(handler3.obtainMessage(0, ""));
 				}
 			}
 		}).start();
@@ -370,6 +385,7 @@ public class FeeDetailActivity extends Activity {
 					handler1.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler1.sendMessage(handler1.obtainMessage(0, ""));
 				}
 			}
 		}).start();

@@ -31,6 +31,10 @@ public class RequestManager {
 		});
 	}
 
+	public static RequestQueue getRequestQueue() {
+		return mRequestQueue;
+	}
+
 	public static ImageLoader getImageLoader() {
 		return mImageLoader;
 	}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,10 +32,16 @@ import com.dalravia.slk.SmartPark.activity.OrderListActivity;
 import com.dalravia.slk.SmartPark.activity.RecordListActivity;
 import com.dalravia.slk.SmartPark.activity.RecordParkListActivity;
 import com.dalravia.slk.SmartPark.activity.ShowImageActivity;
+import com.dalravia.slk.SmartPark.adapter.PayListAdapter;
 import com.dalravia.slk.SmartPark.element.Car;
 import com.dalravia.slk.SmartPark.view.PullToRefreshLayout;
 import com.dalravia.slk.SmartPark.view.PullableListView;
 import com.dalravia.util.T;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import parkingservice.ParkingServer;
 
 /** Jobs 18-19: products and their purchase, payment and parking records paged by pulling up. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +81,20 @@ public class ProductsAndRecordsTest {
 	}
 
 
+	/** The screen's loading dialog. */
+	private static Dialog waitDialog(Activity activity) throws Exception {
+		Field f = activity.getClass().getDeclaredField("dlg_wait");
+		f.setAccessible(true);
+		return (Dialog) f.get(activity);
+	}
+
+	/** Live Volley network threads: four per request queue. */
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
 	@Test
-	public void productListShowsOnSaleProductsWithPicturesAndOpensTheTappedOne() {
+	public void productListShowsOnSaleProductsWithPicturesAndOpensTheTappedOne() throws Exception {
 		OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.list_order_container);
 		TestSupport.waitUntil(() -> list.getChildCount() == 4 && loaded(list.getChildAt(3).findViewById(R.id.image_icon)));
@@ -95,6 +116,12 @@ public class ProductsAndRecordsTest {
 		assertTrue(extras.getString("parkImg").endsWith("/papp/photos/park1.png"));
 		assertTrue(extras.getString("validtime").contains(" ~ "));
 		assertTrue(extras.getString("describe").contains("楼栋门牌"));
+
+		// no answer from the server: the wait ends with a message
+		ParkingServer.stop();
+		activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		TestSupport.waitToast("服务器暂时无响应，请稍候再试");
+		assertFalse(waitDialog(activity).isShowing());
 	}
 
 	private static Intent product(String id, String sort) {
@@ -113,8 +140,11 @@ public class ProductsAndRecordsTest {
 	@Test
 	public void productDetailChoosesOneCarTakesTheAddressAndBuys() {
 		login("1001", "蓝京A12345", "蓝京B67890");
+		long threads = volleyThreads();
 		OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, product("4", "100005")).setup().get();
 		TestSupport.waitUntil(() -> loaded(activity.findViewById(R.id.iv_order_img)));
+		// the picture comes through the app's request queue: no new one
+		assertEquals(threads, volleyThreads());
 		ViewGroup boxes = activity.findViewById(R.id.ly_Checkboxs);
 		CheckBox first = boxes.getChildAt(0).findViewById(R.id.checkbox), second = boxes.getChildAt(1).findViewById(R.id.checkbox);
 		assertTrue(first.isChecked());
@@ -163,7 +193,7 @@ public class ProductsAndRecordsTest {
 		PullableListView list = activity.findViewById(R.id.content_view);
 		PullToRefreshLayout layout = activity.findViewById(R.id.refresh_view);
 		list.setSelection(list.getCount() - 1);
-		TestSupport.waitUntil(list::canPullUp);
+		TestSupport.waitUntil(() -> list.canPullUp() && "上拉加载更多".equals(TestSupport.text(activity, R.id.loadstate_tv)));
 		long t = SystemClock.uptimeMillis();
 		float x = 10, y = layout.getHeight() - 20;
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -182,8 +212,20 @@ public class ProductsAndRecordsTest {
 		assertEquals(carRow, row.findViewById(R.id.ly_payrecord_carno).getVisibility());
 	}
 
+	/** A pull while the server is away ends the wait, adds no row and leaves the page to the next pull. */
+	private static void pullUpWithoutServer(Activity activity) throws Exception {
+		ListView list = activity.findViewById(R.id.content_view);
+		int rows = list.getCount();
+		ParkingServer.stop();
+		pullUp(activity);
+		Dialog wait = waitDialog(activity);
+		TestSupport.waitUntil(() -> !wait.isShowing());
+		assertEquals(rows, list.getCount());
+		TestSupport.startServer();
+	}
+
 	@Test
-	public void paymentRecordsLoadPageByPageOnPullUp() {
+	public void paymentRecordsLoadPageByPageOnPullUp() throws Exception {
 		login("1001");
 		RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.content_view);
@@ -196,14 +238,24 @@ public class ProductsAndRecordsTest {
 		assertRow(list, 3, "出场消费：移动支付", R.drawable.icon_type1_3, View.VISIBLE);
 		assertRow(list, 5, "现金返现", R.drawable.icon_type2, View.GONE);
 
+		pullUpWithoutServer(activity);
 		pullUp(activity);
 		TestSupport.waitUntil(() -> list.getCount() == 14);
 		assertEquals("14条记录，已全部加载完成", ShadowToast.getTextOfLatestToast());
 		assertRow(list, 13, "账户充值", R.drawable.icon_type3, View.GONE);
+
+		// the word null as a server may send it (text made at run time): type 1 in cash, no type
+		HashMap<String, Object> cash = new HashMap<>(((PayListAdapter) list.getAdapter()).getItem(1));
+		cash.put("Item5", new String("null"));
+		HashMap<String, Object> none = new HashMap<>(cash);
+		none.put("Item6", new String("null"));
+		list.setAdapter(new PayListAdapter(activity, new ArrayList<>(List.of(cash, none))));
+		assertRow(list, 0, "出场消费：现金扣款", R.drawable.icon_type1_1, View.VISIBLE);
+		assertRow(list, 1, "", R.drawable.icon_park_default, View.VISIBLE);
 	}
 
 	@Test
-	public void parkingRecordsShowServedPhotosThatOpenFullSize() {
+	public void parkingRecordsShowServedPhotosThatOpenFullSize() throws Exception {
 		login("1001");
 		RecordParkListActivity activity = Robolectric.buildActivity(RecordParkListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.content_view);
@@ -212,6 +264,7 @@ public class ProductsAndRecordsTest {
 		assertEquals("当前加载10,总共13条记录", ShadowToast.getTextOfLatestToast());
 		// the newest session is still open: no out photo
 		assertFalse(loaded(list.getChildAt(0).findViewById(R.id.image_out)));
+		pullUpWithoutServer(activity);
 
 		// the finger that pulls starts on a photo: lifting it after the pull is no tap
 		pullUp(activity);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.dalravia.image.RequestManager;
 import com.dalravia.slk.SmartPark.R;
 import com.dalravia.slk.SmartPark.dialog.LoadingDialog;
 import com.dalravia.util.ExitManager;
@@ -272,14 +272,14 @@ public class OrderDetailActivity extends Activity implements AbsListView.OnScrol
 	}
 
 	/**
-	 * Each call makes its own RequestQueue and cache. The LruCache counts entries, not bytes, and
-	 * is shared with no other call.
+	 * Each call uses the app's shared RequestQueue and makes its own cache. The LruCache counts
+	 * entries, not bytes, and is shared with no other call.
 	 */
 	private void showImageByNetworkImageView(String strImgUrl) {
 		String imageUrl = strImgUrl;
 
-		// 创建RequestQueue，用于管理Request网络请求任务队列
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		// 取得全局的RequestQueue，用于管理Request网络请求任务队列
+		RequestQueue requestQueue = RequestManager.getRequestQueue();
 		// 图片缓存的大小,此处设置为20
 		LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(20);
 		// 创建一个实现了ImageCache接口的ImageCache

@@ -61,8 +61,8 @@ public class OrderListActivity extends Activity {
 			String strTmp = msg.obj.toString();
 
 			try {
-				// If parsing throws, m_mapResult keeps its previous value (null at first), and no
-				// toast or list follows.
+				// If parsing throws, m_mapResult keeps its previous value (null at first), and only
+				// the no-answer toast follows.
 				m_mapResult = getJSON(strTmp);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -84,6 +84,9 @@ public class OrderListActivity extends Activity {
 					initList();
 
 				}
+			} else {
+				Toast.makeText(OrderListActivity.this, "服务器暂时无响应，请稍候再试",
+						Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}
@@ -180,7 +183,7 @@ public class OrderListActivity extends Activity {
 			}
 
 			// The request runs off the main thread, and its result returns through handler1. If
-			// the request throws, nothing is sent and the loading dialog stays shown.
+			// the request throws, an empty text is sent, which fails to parse.
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -193,6 +196,7 @@ public class OrderListActivity extends Activity {
 						handler1.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler1.sendMessage(handler1.obtainMessage(0, ""));
 					}
 				}
 			}).start();

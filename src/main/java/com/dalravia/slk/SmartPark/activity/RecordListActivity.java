@@ -95,6 +95,7 @@ public class RecordListActivity extends Activity {
 				m_mapResult = getJSON(strTmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_mapResult = null;
 			}
 	        
 			if (dlg_wait.isShowing())
@@ -119,7 +120,7 @@ public class RecordListActivity extends Activity {
 		}
 		else {
 			// The page number goes up before the request, so the first call asks for page 1. With
-			// no network it stays the same.
+			// no network, or when the request throws, it stays the same.
 			m_nCurPageNo ++;
 			
 			if (!dlg_wait.isShowing())
@@ -136,6 +137,8 @@ public class RecordListActivity extends Activity {
 	                    handler1.sendMessage(msg);
 	                } catch (Exception e) {
 	                    e.printStackTrace();
+	                    m_nCurPageNo --;
+	                    handler1.sendMessage(handler1.obtainMessage(0, ""));
 	                }
 	            }
 	        }).start();		        

@@ -129,6 +129,7 @@ public class RecordParkListActivity extends Activity implements ItemListAdapter.
 				m_mapResult = getJSON(strTmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_mapResult = null;
 			}
 	        
 			if (dlg_wait.isShowing())
@@ -153,7 +154,7 @@ public class RecordParkListActivity extends Activity implements ItemListAdapter.
 		}
 		else {
 			// The page number goes up before the request, so the first call asks for page 1. With
-			// no network it stays the same.
+			// no network, or when the request throws, it stays the same.
 			m_nCurPageNo ++;
 			
 			if (!dlg_wait.isShowing())
@@ -170,6 +171,8 @@ public class RecordParkListActivity extends Activity implements ItemListAdapter.
 	                    handler1.sendMessage(msg);
 	                } catch (Exception e) {
 	                    e.printStackTrace();
+	                    m_nCurPageNo --;
+	                    handler1.sendMessage(handler1.obtainMessage(0, ""));
 	                }
 	            }
 	        }).start();		        

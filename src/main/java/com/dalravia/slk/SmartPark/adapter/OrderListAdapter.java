@@ -55,31 +55,31 @@ public class OrderListAdapter extends BaseAdapter {
 		// Calling toString on the value means every key Item1 to Item6 must be present and
 		// non-null in each map, or this throws NullPointerException.
 		String item1 = getItem(position).get("Item1").toString();
-		if (item1 != "null") {
+		if (!"null".equals(item1)) {
 			tv.setText(item1);
 		}
 
 		tv = (TextView) convertView.findViewById(R.id.tv_order_price);
 		String item2 = getItem(position).get("Item2").toString();
-		if (item2 != "null") {
+		if (!"null".equals(item2)) {
 			tv.setText(item2);
 		} 
 		
 		tv = (TextView) convertView.findViewById(R.id.tv_order_addr);
 		String item3 = getItem(position).get("Item3").toString();
-		if (item3 != "null") {
+		if (!"null".equals(item3)) {
 			tv.setText(item3);
 		} 
 		
 		tv = (TextView) convertView.findViewById(R.id.tv_order_describe);
 		String item4 = getItem(position).get("Item4").toString();
-		if (item4 != "null") {
+		if (!"null".equals(item4)) {
 			tv.setText(item4);
 		}
 		
 		tv = (TextView) convertView.findViewById(R.id.tv_order_validtime);
 		String item5 = getItem(position).get("Item5").toString();
-		if (item5 != "null") {
+		if (!"null".equals(item5)) {
 			tv.setText(item5);
 		} 
 		ImageView iv = (ImageView) convertView.findViewById(R.id.image_icon);

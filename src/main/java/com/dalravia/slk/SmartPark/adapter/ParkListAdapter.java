@@ -90,17 +90,17 @@ public class ParkListAdapter extends BaseAdapter implements View.OnClickListener
 		String pathIn = getItem(position).get("Item3").toString();
 		String nameIn = Operation.getFileName(pathIn);
 		// Only the trailing name is percent-encoded and the prefix is kept as is. A path ending in
-		// "a b.jpg" becomes the prefix plus "a+b.jpg". If the name is not found, lastIndexOf
+		// "a b.jpg" becomes the prefix plus "a%20b.jpg". If the name is not found, lastIndexOf
 		// returns -1 and substring throws.
 		String urlIn = pathIn.substring(0, pathIn.lastIndexOf(nameIn));
 		try {
-			urlIn = urlIn + URLEncoder.encode(nameIn, "UTF-8");
+			urlIn = urlIn + URLEncoder.encode(nameIn, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 		}
 		holder.imageIn.setOnClickListener(this);
 		holder.imageIn.setTag(urlIn);
 
-		if (pathIn=="null") {
+		if ("null".equals(pathIn)) {
 			holder.imageIn.setImageResource(R.drawable.icon_park_default);
 		} else {
 			try {
@@ -119,10 +119,10 @@ public class ParkListAdapter extends BaseAdapter implements View.OnClickListener
 		String imageNameOut = Operation.getFileName(pathOut);
 		String urlOut = pathOut.substring(0, pathOut.lastIndexOf(imageNameOut));
 		try {
-			urlOut = urlOut + URLEncoder.encode(imageNameOut, "UTF-8");
+			urlOut = urlOut + URLEncoder.encode(imageNameOut, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 		}
-		if (pathOut=="null") {
+		if ("null".equals(pathOut)) {
 			holder.imageOut.setImageResource(R.drawable.icon_park_default);
 		} else {
 			try {

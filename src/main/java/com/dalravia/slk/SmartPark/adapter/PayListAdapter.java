@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.dalravia.image.RequestManager;
 import com.dalravia.slk.SmartPark.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class PayListAdapter extends BaseAdapter {
 		super();
 		this.ctx = ctx;
 		this.infos = infos;
-		mQueue = Volley.newRequestQueue(ctx);
+		mQueue = RequestManager.getRequestQueue();
 	}
 
 	@Override
@@ -60,25 +60,25 @@ public class PayListAdapter extends BaseAdapter {
 		// Calling toString on the value means each key must be present and non-null, or this
 		// throws NullPointerException.
 		String item1 = getItem(position).get("Item1").toString();
-		if (item1 != "null") {
+		if (!"null".equals(item1)) {
 			tv.setText(item1);
 		}
 		
 		tv = (TextView) convertView.findViewById(R.id.tv_payrecord_carno);
 		String item2 = getItem(position).get("Item2").toString();
-		if (item2 != "null") {
+		if (!"null".equals(item2)) {
 			tv.setText(item2);
 		}
 		
 		tv = (TextView) convertView.findViewById(R.id.tv_payrecord_parkname);
 		String item3 = getItem(position).get("Item3").toString();
-		if (item3 != "null") {
+		if (!"null".equals(item3)) {
 			tv.setText(item3);
 		}
 		
 		tv = (TextView) convertView.findViewById(R.id.tv_payreocrd_sum);
 		String item4 = getItem(position).get("Item4").toString();
-		if (item4 != "null") {
+		if (!"null".equals(item4)) {
 			tv.setText(item4);
 		}
 		
@@ -87,7 +87,7 @@ public class PayListAdapter extends BaseAdapter {
 		String describ = "";
 		String item5 = getItem(position).get("Item5").toString();
 		String item6 = getItem(position).get("Item6").toString();
-		if(item6 == "null"){
+		if("null".equals(item6)){
 			iv.setImageResource(R.drawable.icon_park_default);
 		}else{
 			// type5 is parsed from Item6 and type6 from Item5. Non-numeric text makes
@@ -95,7 +95,7 @@ public class PayListAdapter extends BaseAdapter {
 			int type5 = Integer.valueOf(item6);
 			switch (type5) {
 			case 1:{
-				if (item5 == "null") {
+				if ("null".equals(item5)) {
 					iv.setImageResource(R.drawable.icon_type1_1);
 					describ = "出场消费：现金扣款";
 				}else {

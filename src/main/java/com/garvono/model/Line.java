@@ -43,7 +43,7 @@ public class Line implements Serializable {
         v += route.get(i).toString() + ";";
       }
     }
-    return "";
+    return v;
   }
 
   /**

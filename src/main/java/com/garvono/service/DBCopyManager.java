@@ -109,17 +109,13 @@ public class DBCopyManager {
 	private static boolean dbCopy(InputStream inStream, String fileName,
 			String outPath) {
 		boolean ret = true;
-		try {
-			InputStream is = inStream;
-			OutputStream os = new FileOutputStream(outPath);
+		try (InputStream is = inStream; OutputStream os = new FileOutputStream(outPath)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			// read returns -1 at end of stream, which ends the loop.
 			while ((length = is.read(buffer)) > 0) {
 				os.write(buffer, 0, length);
 			}
-			is.close();
-			os.close();
 
 			Log.d(TAG,
 					"dbCopy方法--->"
@@ -128,6 +124,7 @@ public class DBCopyManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = false;
+			new File(outPath).delete();
 			Log.d(TAG,
 					"dbCopy方法--->"
 							+ String.format("Copy %s to %s fail!", fileName,

@@ -40,8 +40,8 @@ public class Trans {
     }
 
     /**
-     * Reads only the first row. The cursor is closed on success but left open if an exception is
-     * caught, and then null is returned.
+     * Reads only the first row. The cursor is closed also when an exception is caught, and then
+     * null is returned.
      */
     @SuppressWarnings("unchecked")
 	public <T> T cursorToObj(Cursor cursor, Class<T> clazz){
@@ -53,13 +53,14 @@ public class Trans {
             return (T) obj;
         }catch(Exception e){
             Log.d(TAG, "cursorToObj-->" + e.getClass().getName());
+            cursor.close();
             return null;
         }
     }
 
     /**
      * moveToNext starts from the cursor's current position, so a fresh cursor yields every row and
-     * a zero-row cursor yields an empty list. On any exception the cursor stays open and null is
+     * a zero-row cursor yields an empty list. On any exception the cursor is closed and null is
      * returned.
      */
     public <T> ArrayList<T> cursorToList(Cursor cursor, Class<T> clazz){
@@ -74,6 +75,7 @@ public class Trans {
             return list;
         }catch(Exception e){
             Log.d(TAG, "cursorToList-->" + e.getClass().getName());
+            cursor.close();
             return null;
         }
     }

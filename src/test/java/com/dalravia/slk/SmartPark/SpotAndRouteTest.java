@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +41,15 @@ import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20-23: the scanner, recording the spot, finding the car, the indoor route and its library. */
@@ -156,6 +163,15 @@ public class SpotAndRouteTest {
 		park.findViewById(R.id.iv_btnOK).performClick();
 		assertEquals(0, T.currMode);
 		assertNull(new SaveAndReadObj(app).readObj());
+
+		// the screen recreated (turned) after a scan shows no position it no longer holds, and OK records none
+		ActivityController<ParkActivity> turned = Robolectric.buildActivity(ParkActivity.class).setup();
+		scan(turned.get(), code("esp!njits", "202", "B2-202"));
+		park = turned.recreate().get();
+		assertEquals("", text(park, R.id.et_park_position));
+		park.findViewById(R.id.iv_btnOK).performClick();
+		assertEquals(0, T.currMode);
+		assertNull(new SaveAndReadObj(app).readObj());
 	}
 
 	private FindActivity findScreenWithCarAt202() {
@@ -224,6 +240,16 @@ public class SpotAndRouteTest {
 				routePixels++;
 		assertTrue(routePixels > 10);
 		assertNotEquals(Color.rgb(7, 147, 211), shot.getPixel((int) (600 * scale + left), (int) (400 * scale + top)));
+
+		// leaving the screen cancels its repaint timer
+		FindNaviActivity gone = Robolectric.buildActivity(FindNaviActivity.class, intent).setup().destroy().get();
+		Field timer = FindNaviActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(gone)).schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -338,6 +364,17 @@ public class SpotAndRouteTest {
 	@Test
 	public void dbCopyManagerCopiesOnceCachesReopensAndCloses() throws Exception {
 		assertNull(DBCopyManager.getDatabase(app, "inpos.db"));
+		// a copy that fails partway leaves no file, so the next call copies afresh
+		InputStream failing = new FilterInputStream(app.getAssets().open("inpos.db")) {
+			@Override
+			public int read(byte[] b) throws IOException {
+				if (DB.length() > 0)
+					throw new IOException("storage failed");
+				return super.read(b);
+			}
+		};
+		assertNull(DBCopyManager.getDatabase(app, "inpos.db", failing));
+		assertFalse(DB.exists());
 		SQLiteDatabase db = DBCopyManager.getDatabase(app, "inpos.db", app.getAssets().open("inpos.db"));
 		assertTrue(DB.exists());
 		assertSame(db, DBCopyManager.getDatabase(app, "inpos.db", null));

@@ -71,6 +71,12 @@ public class FindNaviActivity extends Activity {
 		ExitManager.getInstance().addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void initControls() {
 		// <!-- 返回键 -->
 		ImageView btn_back = (ImageView) findViewById(R.id.iv_navi_back);
@@ -93,6 +99,11 @@ public class FindNaviActivity extends Activity {
 		}
 
 		Bitmap bmp = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		int bmpWidth = bmp.getWidth();
 		int bmpHeight = bmp.getHeight();
@@ -111,6 +122,12 @@ public class FindNaviActivity extends Activity {
 			e.printStackTrace();
 		}
 		DBCopyManager.getDatabase(this, dbFileName, is);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		String parkCode = "0001";
 		NaviAlgo navialgo = NaviAlgo.getDBService(this, parkCode);

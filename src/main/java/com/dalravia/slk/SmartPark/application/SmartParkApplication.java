@@ -44,7 +44,7 @@ public class SmartParkApplication extends Application {
 
 	/**
 	 * Copies the bundled database only when the file is missing, so an existing file is never
-	 * overwritten. Any failure is logged and ignored.
+	 * overwritten. Any failure is logged, and a partly written file is removed.
 	 */
 	final void copyDatabaseFromRaw() {
 		try {
@@ -56,32 +56,33 @@ public class SmartParkApplication extends Application {
 			File writefilePath = new File(dataDir, dbName);
 			if (!writefilePath.exists()) {
 				// raw resource holding the bundled park database
-				InputStream is = this.getResources().openRawResource(
+				try (InputStream is = this.getResources().openRawResource(
 						2131034113);
-				FileOutputStream fos = new FileOutputStream(writefilePath);
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+						FileOutputStream fos = new FileOutputStream(writefilePath)) {
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 			}
 
 		} catch (Exception e) {
+			new File(dataDir, dbName).delete();
 			Log.i(logTag, e.toString());
 			e.printStackTrace();
 		}
 	}
 
 	final void loadParksFromDb() {
+		Cursor c = null;
 		try {
 
 			// Opens the file at dbPath, which copyDatabaseFromRaw fills. If that file is absent,
 			// an empty database is created and the query on "parka" fails.
 			database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 
-			Cursor c = database.query("parka", new String[] { "JD", "WD", "CS",
+			c = database.query("parka", new String[] { "JD", "WD", "CS",
 					"DZ", "FL", "LX", "MC", "KCW", "ZCW", "BTTCJG", "WSTCJG",
 					"SFKF", "FLAG", "SFETC" }, null, null, null, null, null);
 			while (c.moveToNext()) {
@@ -129,7 +130,11 @@ public class SmartParkApplication extends Application {
 
 		} catch (Exception e) {
 			Log.i("PersonImpl", e.toString());
+			if (c != null)
+				c.close();
 		}
+		if (database != null)
+			database.close();
 	}
 
 	public void refreshParkList() {

@@ -102,30 +102,31 @@ public class VolleyApplication extends Application{
             // The file is copied only when it is missing, so an existing file is never replaced
             // from R.raw.parkinfo.
             if (!(new File(DATABASE_PATH, DATABASE_FILENAME)).exists()) {
-                InputStream is = getResources().openRawResource(
+                try (InputStream is = getResources().openRawResource(
                         R.raw.parkinfo);
-                FileOutputStream fos = new FileOutputStream(new File(
-                        DATABASE_PATH, DATABASE_FILENAME));
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                        FileOutputStream fos = new FileOutputStream(new File(
+                        DATABASE_PATH, DATABASE_FILENAME))) {
+                    byte[] buffer = new byte[8192];
+                    int count = 0;
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
                 }
-                fos.close();
-                is.close();
             }
         } catch (Exception e) {
+            new File(DATABASE_PATH, DATABASE_FILENAME).delete();
             Log.i(TAG, e.toString());
             e.printStackTrace();
         }
     }
 
     private void loadDatabase() {
+        Cursor cursor = null;
         try {
             // This creates an empty file if none exists. The query on "parka" then throws, the
             // exception is logged, and the map stays empty.
             database = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
-            Cursor cursor = database.query("parka", new String[] { "JD", "WD", "CS", "DZ", "FL", "LX", "MC", "KCW", "ZCW", "BTTCJG", "WSTCJG", "SFKF", "FLAG", "SFETC" }, null, null, null, null, null);
+            cursor = database.query("parka", new String[] { "JD", "WD", "CS", "DZ", "FL", "LX", "MC", "KCW", "ZCW", "BTTCJG", "WSTCJG", "SFKF", "FLAG", "SFETC" }, null, null, null, null, null);
             while (cursor.moveToNext()) {
 
                 String field01 = cursor.getString(cursor.getColumnIndex("JD"));
@@ -179,7 +180,11 @@ public class VolleyApplication extends Application{
             cursor.close();
         } catch (Exception e) {
             Log.i("PersonImpl", e.toString());
+            if (cursor != null)
+                cursor.close();
         }
+        if (database != null)
+            database.close();
     }
 
     public void initSelectData()

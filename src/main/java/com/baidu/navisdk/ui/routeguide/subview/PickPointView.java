@@ -80,7 +80,7 @@ public class PickPointView extends SubView implements View.OnClickListener {
 	}
 	
 	/**
-	 * Registers the map observer on every show. onHide does not remove it; only release() does.
+	 * Registers the map observer on every show. onHide removes it again, as does release().
 	 */
 	@Override
 	protected void onShow() {
@@ -97,6 +97,7 @@ public class PickPointView extends SubView implements View.OnClickListener {
 	@Override
 	protected void onHide() {
 		super.onHide();
+		BNMapController.getInstance().deleteObserver(mapObserver);
 		if (rootView != null) {
 			rootView.setVisibility(View.INVISIBLE);
 		}
@@ -105,12 +106,13 @@ public class PickPointView extends SubView implements View.OnClickListener {
 	}
 
 	/**
-	 * rootView is nulled after removal, so a second call skips the removal but still deletes the
+	 * rootView is nulled after removal, so a second call skips the removals but still deletes the
 	 * observer.
 	 */
 	public void release() {
 		if (container != null && rootView != null) {
 			container.removeView(rootView);
+			container.removeView(pickPointPanel.getView());
 			rootView = null;
 		}
 

@@ -247,6 +247,14 @@ public class CarsAndMoneyTest {
 		fee.findViewById(R.id.ly_fee_more_car).performClick();
 		ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lvGroup);
+		// server down for a picked car: no payment with the former car's amount
+		serverDown(() -> {
+			popup.performItemClick(null, 1, 1);
+			return fee;
+		}, true);
+		fee.findViewById(R.id.btn_fee_pay).performClick();
+		assertNull(next(fee));
+		fee.findViewById(R.id.ly_fee_more_car).performClick();
 		assertEquals(3, popup.getAdapter().getCount());
 		popup.performItemClick(null, 2, 2);
 		waitToast("此车辆不在ETC-P停车场内");
@@ -257,11 +265,6 @@ public class CarsAndMoneyTest {
 		popup.performItemClick(null, 1, 1);
 		waitToast("停车小于15分钟，无需缴费");
 		assertEquals("蓝京B67890", text(fee, R.id.tv_fee_carno));
-		serverDown(() -> {
-			fee.findViewById(R.id.ly_fee_more_car).performClick();
-			popup.performItemClick(null, 0, 0);
-			return fee;
-		}, true);
 
 		// a typed plate (colour and province from the spinners) with a monthly pass
 		EditText other = fee.findViewById(R.id.et_fee_other);

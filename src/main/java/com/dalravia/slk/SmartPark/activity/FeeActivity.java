@@ -242,8 +242,8 @@ public class FeeActivity extends Activity{
 
 	/**
 	 * Runs on the main thread, so it may touch views. The wait dialog is closed before any result
-	 * is shown. If parsing fails (a failed request sends ""), the map stays null and only a toast
-	 * says the server did not answer.
+	 * is shown. If parsing fails (a failed request sends ""), the map stays null, the amount is
+	 * cleared so the pay button starts no payment, and a toast says the server did not answer.
 	 */
 	Handler handler1=new Handler(){                    
 		public void handleMessage(Message msg){ 
@@ -325,6 +325,7 @@ public class FeeActivity extends Activity{
 					Toast.makeText(FeeActivity.this, mapResult.get("errorMsg").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}else{
+				m_strMoney="0";
 				Toast.makeText(FeeActivity.this, "服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -32,14 +33,19 @@ import com.dalravia.util.SaveAndReadObj;
 import com.dalravia.util.T;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import parkingservice.ParkingServer;
@@ -60,7 +66,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginChecksFieldsShowsRefusalFillsPersonAndKeepsHistory() {
+	public void loginChecksFieldsShowsRefusalFillsPersonAndKeepsHistory() throws Throwable {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity a = c.get();
 		click(a, R.id.btn_person_login);
@@ -101,10 +107,32 @@ public class AccountTest {
 		TestSupport.waitUntil(again::isFinishing);
 		assertEquals("1003", T.currPerson.strUserID);
 		assertEquals(0, T.currPerson.Cars.size());
+		// a refusal whose body is the text "null" still parses
+		assertNull(again.getJSON("{\"errorCode\":\"0\",\"errorMsg\":\"x\",\"body\":\"null\"}").get("userId"));
+
+		// each request of the chain failing ends in the no-response toast
+		LoginActivity off = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(off, R.id.tv_login_telnum, "13800000003");
+		type(off, R.id.tv_login_password, "pass789");
+		offline(off, () -> click(off, R.id.btn_person_login));
+		for (String step : new String[] { "getUserInfo", "getBalance" }) {
+			Method m = LoginActivity.class.getDeclaredMethod(step);
+			m.setAccessible(true);
+			offline(off, () -> m.invoke(off));
+		}
+
+		// dialog cancelled and screen closed during login: the chain shows no dialog on the closed screen
+		T.currPerson.nLoginStatus = 0;
+		click(off, R.id.btn_person_login);
+		((Dialog) field(off, "dlg_wait").get(off)).cancel();
+		off.finish();
+		ShadowDialog.reset();
+		TestSupport.waitUntil(() -> T.currPerson.nLoginStatus == 1);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
-	public void registerChecksNumberCountsDownChecksPasswordsAndCode() throws Exception {
+	public void registerChecksNumberCountsDownChecksPasswordsAndCode() throws Throwable {
 		ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
 		RegisterActivity a = c.get();
 		type(a, R.id.et_register_telnum, "1390000000");
@@ -136,10 +164,23 @@ public class AccountTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		c.destroy();
 		login("13900000009", "pw9");
+
+		// requests failing without the server (see codeAgain); leaving after the countdown ended ends its thread
+		Set<Thread> old = timers();
+		c = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity b = c.get();
+		type(b, R.id.et_register_telnum, "13900000007");
+		type(b, R.id.et_checkcode, codeAgain(b));
+		type(b, R.id.et_register_password, "pw7");
+		type(b, R.id.et_register_password2, "pw7");
+		offline(b, () -> click(b, R.id.btn_register));
+		TestSupport.waitUntil(((Button) b.findViewById(R.id.btn_get_checkcode))::isEnabled);
+		c.destroy();
+		TestSupport.waitUntil(() -> old.containsAll(timers()));
 	}
 
 	@Test
-	public void findPasswordResetsByCodeAndOpensLogin() throws Exception {
+	public void findPasswordResetsByCodeAndOpensLogin() throws Throwable {
 		ActivityController<FindPasswordActivity> c = Robolectric.buildActivity(FindPasswordActivity.class).setup();
 		FindPasswordActivity a = c.get();
 		type(a, R.id.et_register_telnum, "13800000002");
@@ -151,10 +192,21 @@ public class AccountTest {
 		started(a, LoginActivity.class);
 		c.destroy();
 		login("13800000002", "fresh1");
+
+		// a body of text "null" parses; requests failing without the server (see codeAgain)
+		c = Robolectric.buildActivity(FindPasswordActivity.class).setup();
+		FindPasswordActivity b = c.get();
+		assertNull(b.getJSON("{\"errorCode\":\"0\",\"errorMsg\":\"x\",\"body\":\"null\"}").get("code"));
+		type(b, R.id.et_register_telnum, "13800000002");
+		type(b, R.id.et_checkcode, codeAgain(b));
+		type(b, R.id.et_register_password, "fresh2");
+		type(b, R.id.et_register_password2, "fresh2");
+		offline(b, () -> click(b, R.id.btn_findpassword));
+		c.destroy();
 	}
 
 	@Test
-	public void changePasswordShowsRefusalThenLogsOutAndOpensLogin() throws Exception {
+	public void changePasswordShowsRefusalThenLogsOutAndOpensLogin() throws Throwable {
 		loggedIn();
 		ActivityController<ChangePasswordActivity> c = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
 		ChangePasswordActivity a = c.get();
@@ -173,10 +225,19 @@ public class AccountTest {
 		started(a, LoginActivity.class);
 		c.destroy();
 		login("13800000001", "new123");
+
+		// requests failing without the server (see codeAgain); leaving during the countdown ends its thread
+		Set<Thread> old = timers();
+		c = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+		ChangePasswordActivity b = c.get();
+		offline(b, () -> click(b, R.id.btn_ok));
+		codeAgain(b);
+		c.destroy();
+		TestSupport.waitUntil(() -> old.containsAll(timers()));
 	}
 
 	@Test
-	public void settingsOpenChangeTelWhichRefusesTakenNumberAndUpdatesPhone() {
+	public void settingsOpenChangeTelWhichRefusesTakenNumberAndUpdatesPhone() throws Throwable {
 		loggedIn();
 		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
 		click(person, R.id.ly_person_setting);
@@ -192,6 +253,9 @@ public class AccountTest {
 		assertEquals("13800000001", T.currPerson.strTel);
 
 		type(a, R.id.et_new_tel, "13900000008");
+		offline(a, () -> click(a, R.id.btn_ok));
+		assertEquals("13800000001", T.currPerson.strTel);
+
 		click(a, R.id.btn_ok);
 		TestSupport.waitUntil(a::isFinishing);
 		assertEquals("13900000008", T.currPerson.strTel);
@@ -226,7 +290,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void personDetailShowsServerDataAndLogoutClearsSavedPerson() {
+	public void personDetailShowsServerDataAndLogoutClearsSavedPerson() throws Exception {
 		loggedIn();
 		PersonDetailActivity a = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
 		TestSupport.waitUntil(() -> text(a, R.id.tv_balance).equals("200.00")
@@ -242,6 +306,13 @@ public class AccountTest {
 		assertEquals(0, saved.nLoginStatus);
 		assertNull(saved.strTel);
 		assertTrue(saved.Cars.isEmpty());
+
+		// without the server the wait dialog still closes
+		loggedIn();
+		ParkingServer.stop();
+		PersonDetailActivity off = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
+		Dialog d = (Dialog) field(off, "dlg_wait").get(off);
+		TestSupport.waitUntil(() -> !d.isShowing());
 	}
 
 	private static void loggedIn() {
@@ -265,9 +336,42 @@ public class AccountTest {
 	private static String fetchCode(Activity a) throws Exception {
 		click(a, R.id.btn_get_checkcode);
 		waitToast("验证码已发送");
-		Field f = a.getClass().getDeclaredField("m_strCheckCode");
+		return (String) field(a, "m_strCheckCode").get(a);
+	}
+
+	/** Asks for a code without the server (1 s countdown), then again after the countdown: the button is disabled again. */
+	private static String codeAgain(Activity a) throws Throwable {
+		field(a, "WAIT_TIME").setInt(a, 1);
+		offline(a, () -> click(a, R.id.btn_get_checkcode));
+		Button fetch = a.findViewById(R.id.btn_get_checkcode);
+		TestSupport.waitUntil(fetch::isEnabled);
+		click(a, R.id.btn_get_checkcode);
+		assertFalse(fetch.isEnabled());
+		waitToast("验证码已发送");
+		return (String) field(a, "m_strCheckCode").get(a);
+	}
+
+	/** With the server stopped the action's request fails: the no-response toast shows, the wait dialog is gone. */
+	private static void offline(Activity a, ThrowingRunnable action) throws Throwable {
+		ParkingServer.stop();
+		ShadowToast.reset();
+		action.run();
+		waitToast("服务器暂时无响应，请稍候再试");
+		assertFalse(((Dialog) field(a, "dlg_wait").get(a)).isShowing());
+		TestSupport.startServer();
+	}
+
+	private static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return (String) f.get(a);
+		return f;
+	}
+
+	/** The live countdown timer threads. */
+	private static Set<Thread> timers() {
+		Set<Thread> s = new HashSet<>(Thread.getAllStackTraces().keySet());
+		s.removeIf(t -> !t.getName().startsWith("Timer-"));
+		return s;
 	}
 
 

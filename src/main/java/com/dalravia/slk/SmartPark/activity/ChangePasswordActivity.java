@@ -158,6 +158,7 @@ public class ChangePasswordActivity extends Activity
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						handler1.sendMessage(handler1.obtainMessage(0, ""));
 					}
 				}
 			}).start();
@@ -196,6 +197,10 @@ public class ChangePasswordActivity extends Activity
 					intent.setClass(ChangePasswordActivity.this, LoginActivity.class);
 					ChangePasswordActivity.this.startActivity(intent);
 				}				
+			}
+			else
+			{
+				Toast.makeText(ChangePasswordActivity.this, "服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 		    super.handleMessage(msg);
 		    }
@@ -236,6 +241,7 @@ public class ChangePasswordActivity extends Activity
 				else 
 				{
 					isPause = false;
+					btn_checkcode.setEnabled(false);
 				}				
 			}
 			
@@ -256,6 +262,7 @@ public class ChangePasswordActivity extends Activity
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						handler2.sendMessage(handler2.obtainMessage(0, ""));
 					}
 				}
 			}).start();
@@ -291,6 +298,10 @@ public class ChangePasswordActivity extends Activity
 					//获取验证码成功，保存验证码
 					m_strCheckCode = mapResult.get("code");
 				}
+			}
+			else
+			{
+				Toast.makeText(ChangePasswordActivity.this, "服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 			
 		    super.handleMessage(msg);
@@ -373,6 +384,7 @@ public class ChangePasswordActivity extends Activity
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
+		isPause = false;
 		count = WAIT_TIME;
 	}
 	/*
@@ -405,5 +417,12 @@ public class ChangePasswordActivity extends Activity
         }
         map.put("code",code);
 		return map;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		stopTimer();
+		super.onDestroy();
 	}
 }

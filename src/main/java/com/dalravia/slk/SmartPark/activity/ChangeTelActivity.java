@@ -91,6 +91,7 @@ public class ChangeTelActivity extends Activity
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					handler1.sendMessage(handler1.obtainMessage(0, ""));
 				}
 			}
 		}).start();
@@ -125,6 +126,10 @@ public class ChangeTelActivity extends Activity
 					T.currPerson.strTel = etNewTel.getText().toString();
 					ChangeTelActivity.this.finish();
 				}				
+			}
+			else
+			{
+				Toast.makeText(ChangeTelActivity.this, "服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 		    super.handleMessage(msg);
 		    }

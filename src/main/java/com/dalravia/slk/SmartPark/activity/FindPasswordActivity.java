@@ -124,6 +124,9 @@ public class FindPasswordActivity extends Activity {
 					m_strCheckCode = mapResult.get("code");
 				}
 
+			} else {
+				Toast.makeText(FindPasswordActivity.this, "服务器暂时无响应，请稍候再试",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			super.handleMessage(msg);
@@ -179,6 +182,7 @@ public class FindPasswordActivity extends Activity {
 			mTimerTask = null;
 		}
 
+		isPause = false;
 		count = WAIT_TIME;
 	}
 
@@ -346,6 +350,7 @@ public class FindPasswordActivity extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler1.sendMessage(handler1.obtainMessage(0, ""));
 					}
 
 				}
@@ -374,7 +379,7 @@ public class FindPasswordActivity extends Activity {
 
 		}
 
-		if (body != "null") {
+		if (!"null".equals(body)) {
 			JSONObject item2 = new JSONObject(body);
 			String code = item2.getString("code");
 			map.put("code", code);
@@ -400,6 +405,7 @@ public class FindPasswordActivity extends Activity {
 				startTimer();
 			} else {
 				isPause = false;
+				btn_checkcode.setEnabled(false);
 			}
 
 			new Thread(new Runnable() {
@@ -420,6 +426,7 @@ public class FindPasswordActivity extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler2.sendMessage(handler2.obtainMessage(0, ""));
 					}
 
 				}

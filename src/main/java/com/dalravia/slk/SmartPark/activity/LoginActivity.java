@@ -182,8 +182,8 @@ public class LoginActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// If the request throws, nothing is posted to handler1 and the dialog stays
-					// shown.
+					// If the request throws, an empty reply is posted to handler1, which shows
+					// no response.
 					try {
 						String result = Operation.requestByHttpGetLogin(
 								etUser.getText().toString(), etPassword
@@ -195,6 +195,7 @@ public class LoginActivity extends Activity {
 						handler1.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler1.sendMessage(handler1.obtainMessage(0, ""));
 					}
 				}
 			}).start();
@@ -253,7 +254,7 @@ public class LoginActivity extends Activity {
 		map.put("errorCode", status);
 		map.put("errorMsg", direction);
 
-		if (body != "null") {
+		if (!"null".equals(body)) {
 			JSONObject subitem = new JSONObject(body);
 			String strUserID = subitem.getString("userId");
 			map.put("userId", strUserID);
@@ -263,7 +264,7 @@ public class LoginActivity extends Activity {
 	}
 
 	void getUserInfo() {
-		if (!dlg_wait.isShowing())
+		if (!dlg_wait.isShowing() && !isFinishing())
 			dlg_wait.show();
 
 		new Thread(new Runnable() {
@@ -279,6 +280,7 @@ public class LoginActivity extends Activity {
 					handler2.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler2.sendMessage(handler2.obtainMessage(0, ""));
 				}
 			}
 		}).start();
@@ -372,7 +374,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void getBalance() {
-		if (!dlg_wait.isShowing())
+		if (!dlg_wait.isShowing() && !isFinishing())
 			dlg_wait.show();
 
 		new Thread(new Runnable() {
@@ -388,6 +390,7 @@ public class LoginActivity extends Activity {
 					handler3.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler3.sendMessage(handler3.obtainMessage(0, ""));
 				}
 			}
 		}).start();

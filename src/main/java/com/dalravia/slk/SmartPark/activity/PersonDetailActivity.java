@@ -159,8 +159,8 @@ public class PersonDetailActivity extends Activity {
 				 dlg_wait.show();
 			 }
 			 // The request runs off the UI thread, and its reply is posted to handler1 so the
-			 // views change on the main thread. A failed request is only logged, and no message is
-			 // sent.
+			 // views change on the main thread. A failed request posts an empty reply, which does
+			 // not parse.
 			 new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -172,6 +172,7 @@ public class PersonDetailActivity extends Activity {
 						handler1.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler1.sendMessage(handler1.obtainMessage(0, ""));
 					}
 				}
 			}).start();
@@ -279,6 +280,7 @@ public class PersonDetailActivity extends Activity {
 						handler2.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler2.sendMessage(handler2.obtainMessage(0, ""));
 					}
 				}
 			}).start();

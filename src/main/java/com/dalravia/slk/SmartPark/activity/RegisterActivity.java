@@ -92,6 +92,7 @@ public class RegisterActivity extends Activity {
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
+		isPause = false; //结束暂停中的任务
 		count = WAIT_TIME; //重置计数器
 	}
 
@@ -129,6 +130,9 @@ public class RegisterActivity extends Activity {
 				{
 					m_strCheckCode = mapResult.get("code");
 				}
+			} else
+			{
+				Toast.makeText(RegisterActivity.this, "服务器暂时无响应，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}
@@ -218,8 +222,8 @@ public class RegisterActivity extends Activity {
 		btn_checkcode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isPause = false;
 				if (etUser.getText().toString().length() == 11) {
+					isPause = false;
 					//验证电话有效后，开始计时
 					GetCheckcode();
 				}else{
@@ -270,6 +274,7 @@ public class RegisterActivity extends Activity {
 			startTimer();
 		}else{
 			isPause = false;
+			btn_checkcode.setEnabled(false);// 设置不可点击
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -282,6 +287,7 @@ public class RegisterActivity extends Activity {
 					handler1.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler1.sendMessage(handler1.obtainMessage(0, ""));
 				}
 			}
 		}).start();
@@ -307,6 +313,7 @@ public class RegisterActivity extends Activity {
 						handler2.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler2.sendMessage(handler2.obtainMessage(0, ""));
 					}
 				}
 			}).start();

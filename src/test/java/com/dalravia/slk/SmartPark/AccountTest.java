@@ -1,5 +1,6 @@
 package com.dalravia.slk.SmartPark;
 
+import static com.dalravia.slk.SmartPark.TestSupport.serverDown;
 import static com.dalravia.slk.SmartPark.TestSupport.started;
 import static com.dalravia.slk.SmartPark.TestSupport.text;
 import static com.dalravia.slk.SmartPark.TestSupport.waitToast;
@@ -32,21 +33,19 @@ import com.dalravia.slk.SmartPark.element.Person;
 import com.dalravia.util.SaveAndReadObj;
 import com.dalravia.util.T;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import parkingservice.ParkingServer;
 
@@ -66,7 +65,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginChecksFieldsShowsRefusalFillsPersonAndKeepsHistory() throws Throwable {
+	public void loginChecksFieldsShowsRefusalFillsPersonAndKeepsHistory() throws Exception {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity a = c.get();
 		click(a, R.id.btn_person_login);
@@ -114,17 +113,17 @@ public class AccountTest {
 		LoginActivity off = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(off, R.id.tv_login_telnum, "13800000003");
 		type(off, R.id.tv_login_password, "pass789");
-		offline(off, () -> click(off, R.id.btn_person_login));
-		for (String step : new String[] { "getUserInfo", "getBalance" }) {
-			Method m = LoginActivity.class.getDeclaredMethod(step);
-			m.setAccessible(true);
-			offline(off, () -> m.invoke(off));
-		}
+		serverDown(() -> click(off, R.id.btn_person_login), true);
+		for (String step : new String[] { "getUserInfo", "getBalance" })
+			serverDown(() -> {
+				ReflectionHelpers.callInstanceMethod(off, step);
+				return off;
+			}, true);
 
 		// dialog cancelled and screen closed during login: the chain shows no dialog on the closed screen
 		T.currPerson.nLoginStatus = 0;
 		click(off, R.id.btn_person_login);
-		((Dialog) field(off, "dlg_wait").get(off)).cancel();
+		((Dialog) ReflectionHelpers.getField(off, "dlg_wait")).cancel();
 		off.finish();
 		ShadowDialog.reset();
 		TestSupport.waitUntil(() -> T.currPerson.nLoginStatus == 1);
@@ -132,7 +131,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerChecksNumberCountsDownChecksPasswordsAndCode() throws Throwable {
+	public void registerChecksNumberCountsDownChecksPasswordsAndCode() throws Exception {
 		ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
 		RegisterActivity a = c.get();
 		type(a, R.id.et_register_telnum, "1390000000");
@@ -173,14 +172,14 @@ public class AccountTest {
 		type(b, R.id.et_checkcode, codeAgain(b));
 		type(b, R.id.et_register_password, "pw7");
 		type(b, R.id.et_register_password2, "pw7");
-		offline(b, () -> click(b, R.id.btn_register));
+		serverDown(() -> click(b, R.id.btn_register), true);
 		TestSupport.waitUntil(((Button) b.findViewById(R.id.btn_get_checkcode))::isEnabled);
 		c.destroy();
 		TestSupport.waitUntil(() -> old.containsAll(timers()));
 	}
 
 	@Test
-	public void findPasswordResetsByCodeAndOpensLogin() throws Throwable {
+	public void findPasswordResetsByCodeAndOpensLogin() throws Exception {
 		ActivityController<FindPasswordActivity> c = Robolectric.buildActivity(FindPasswordActivity.class).setup();
 		FindPasswordActivity a = c.get();
 		type(a, R.id.et_register_telnum, "13800000002");
@@ -201,12 +200,12 @@ public class AccountTest {
 		type(b, R.id.et_checkcode, codeAgain(b));
 		type(b, R.id.et_register_password, "fresh2");
 		type(b, R.id.et_register_password2, "fresh2");
-		offline(b, () -> click(b, R.id.btn_findpassword));
+		serverDown(() -> click(b, R.id.btn_findpassword), true);
 		c.destroy();
 	}
 
 	@Test
-	public void changePasswordShowsRefusalThenLogsOutAndOpensLogin() throws Throwable {
+	public void changePasswordShowsRefusalThenLogsOutAndOpensLogin() throws Exception {
 		loggedIn();
 		ActivityController<ChangePasswordActivity> c = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
 		ChangePasswordActivity a = c.get();
@@ -230,14 +229,14 @@ public class AccountTest {
 		Set<Thread> old = timers();
 		c = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
 		ChangePasswordActivity b = c.get();
-		offline(b, () -> click(b, R.id.btn_ok));
+		serverDown(() -> click(b, R.id.btn_ok), true);
 		codeAgain(b);
 		c.destroy();
 		TestSupport.waitUntil(() -> old.containsAll(timers()));
 	}
 
 	@Test
-	public void settingsOpenChangeTelWhichRefusesTakenNumberAndUpdatesPhone() throws Throwable {
+	public void settingsOpenChangeTelWhichRefusesTakenNumberAndUpdatesPhone() {
 		loggedIn();
 		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
 		click(person, R.id.ly_person_setting);
@@ -253,7 +252,7 @@ public class AccountTest {
 		assertEquals("13800000001", T.currPerson.strTel);
 
 		type(a, R.id.et_new_tel, "13900000008");
-		offline(a, () -> click(a, R.id.btn_ok));
+		serverDown(() -> click(a, R.id.btn_ok), true);
 		assertEquals("13800000001", T.currPerson.strTel);
 
 		click(a, R.id.btn_ok);
@@ -290,7 +289,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void personDetailShowsServerDataAndLogoutClearsSavedPerson() throws Exception {
+	public void personDetailShowsServerDataAndLogoutClearsSavedPerson() {
 		loggedIn();
 		PersonDetailActivity a = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
 		TestSupport.waitUntil(() -> text(a, R.id.tv_balance).equals("200.00")
@@ -309,10 +308,7 @@ public class AccountTest {
 
 		// without the server the wait dialog still closes
 		loggedIn();
-		ParkingServer.stop();
-		PersonDetailActivity off = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
-		Dialog d = (Dialog) field(off, "dlg_wait").get(off);
-		TestSupport.waitUntil(() -> !d.isShowing());
+		serverDown(() -> Robolectric.buildActivity(PersonDetailActivity.class).setup().get(), false);
 	}
 
 	private static void loggedIn() {
@@ -336,35 +332,19 @@ public class AccountTest {
 	private static String fetchCode(Activity a) throws Exception {
 		click(a, R.id.btn_get_checkcode);
 		waitToast("验证码已发送");
-		return (String) field(a, "m_strCheckCode").get(a);
+		return ReflectionHelpers.getField(a, "m_strCheckCode");
 	}
 
 	/** Asks for a code without the server (1 s countdown), then again after the countdown: the button is disabled again. */
-	private static String codeAgain(Activity a) throws Throwable {
-		field(a, "WAIT_TIME").setInt(a, 1);
-		offline(a, () -> click(a, R.id.btn_get_checkcode));
+	private static String codeAgain(Activity a) {
+		ReflectionHelpers.setField(a, "WAIT_TIME", 1);
+		serverDown(() -> click(a, R.id.btn_get_checkcode), true);
 		Button fetch = a.findViewById(R.id.btn_get_checkcode);
 		TestSupport.waitUntil(fetch::isEnabled);
 		click(a, R.id.btn_get_checkcode);
 		assertFalse(fetch.isEnabled());
 		waitToast("验证码已发送");
-		return (String) field(a, "m_strCheckCode").get(a);
-	}
-
-	/** With the server stopped the action's request fails: the no-response toast shows, the wait dialog is gone. */
-	private static void offline(Activity a, ThrowingRunnable action) throws Throwable {
-		ParkingServer.stop();
-		ShadowToast.reset();
-		action.run();
-		waitToast("服务器暂时无响应，请稍候再试");
-		assertFalse(((Dialog) field(a, "dlg_wait").get(a)).isShowing());
-		TestSupport.startServer();
-	}
-
-	private static Field field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
+		return ReflectionHelpers.getField(a, "m_strCheckCode");
 	}
 
 	/** The live countdown timer threads. */
@@ -381,7 +361,8 @@ public class AccountTest {
 	}
 
 
-	private static void click(Activity a, int id) {
+	private static Activity click(Activity a, int id) {
 		a.findViewById(id).performClick();
+		return a;
 	}
 }

@@ -1,5 +1,6 @@
 package com.dalravia.slk.SmartPark;
 
+import static com.dalravia.slk.SmartPark.TestSupport.serverDown;
 import static com.dalravia.slk.SmartPark.TestSupport.text;
 import static com.dalravia.slk.SmartPark.TestSupport.waitToast;
 import static org.junit.Assert.assertArrayEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -51,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +66,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import parkingservice.ParkingServer;
 
@@ -392,15 +390,6 @@ public class CarsAndMoneyTest {
 		pay.findViewById(radio).performClick();
 		pay.findViewById(R.id.btn_fee_ok).performClick();
 		return pay;
-	}
-
-	/** The action's request fails with the server stopped: its wait dialog (dlg_wait) closes and, where told, the screen says so. */
-	private static void serverDown(Supplier<Activity> action, boolean told) {
-		ParkingServer.stop();
-		ShadowToast.reset();
-		Dialog wait = ReflectionHelpers.getField(action.get(), "dlg_wait");
-		TestSupport.waitUntil(() -> !wait.isShowing() && (!told || "服务器暂时无响应，请稍候再试".equals(ShadowToast.getTextOfLatestToast())));
-		TestSupport.startServer();
 	}
 
 	private static Intent choosePhoto(BindCarActivity bind, int button) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,7 +37,6 @@ import com.dalravia.slk.SmartPark.view.PullToRefreshLayout;
 import com.dalravia.slk.SmartPark.view.PullableListView;
 import com.dalravia.util.T;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,8 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import parkingservice.ParkingServer;
 
 /** Jobs 18-19: products and their purchase, payment and parking records paged by pulling up. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,20 +77,13 @@ public class ProductsAndRecordsTest {
 	}
 
 
-	/** The screen's loading dialog. */
-	private static Dialog waitDialog(Activity activity) throws Exception {
-		Field f = activity.getClass().getDeclaredField("dlg_wait");
-		f.setAccessible(true);
-		return (Dialog) f.get(activity);
-	}
-
 	/** Live Volley network threads: four per request queue. */
 	private static long volleyThreads() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
 	}
 
 	@Test
-	public void productListShowsOnSaleProductsWithPicturesAndOpensTheTappedOne() throws Exception {
+	public void productListShowsOnSaleProductsWithPicturesAndOpensTheTappedOne() {
 		OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.list_order_container);
 		TestSupport.waitUntil(() -> list.getChildCount() == 4 && loaded(list.getChildAt(3).findViewById(R.id.image_icon)));
@@ -118,10 +107,7 @@ public class ProductsAndRecordsTest {
 		assertTrue(extras.getString("describe").contains("楼栋门牌"));
 
 		// no answer from the server: the wait ends with a message
-		ParkingServer.stop();
-		activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-		TestSupport.waitToast("服务器暂时无响应，请稍候再试");
-		assertFalse(waitDialog(activity).isShowing());
+		TestSupport.serverDown(() -> Robolectric.buildActivity(OrderListActivity.class).setup().get(), true);
 	}
 
 	private static Intent product(String id, String sort) {
@@ -213,19 +199,18 @@ public class ProductsAndRecordsTest {
 	}
 
 	/** A pull while the server is away ends the wait, adds no row and leaves the page to the next pull. */
-	private static void pullUpWithoutServer(Activity activity) throws Exception {
+	private static void pullUpWithoutServer(Activity activity) {
 		ListView list = activity.findViewById(R.id.content_view);
 		int rows = list.getCount();
-		ParkingServer.stop();
-		pullUp(activity);
-		Dialog wait = waitDialog(activity);
-		TestSupport.waitUntil(() -> !wait.isShowing());
+		TestSupport.serverDown(() -> {
+			pullUp(activity);
+			return activity;
+		}, false);
 		assertEquals(rows, list.getCount());
-		TestSupport.startServer();
 	}
 
 	@Test
-	public void paymentRecordsLoadPageByPageOnPullUp() throws Exception {
+	public void paymentRecordsLoadPageByPageOnPullUp() {
 		login("1001");
 		RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.content_view);
@@ -255,7 +240,7 @@ public class ProductsAndRecordsTest {
 	}
 
 	@Test
-	public void parkingRecordsShowServedPhotosThatOpenFullSize() throws Exception {
+	public void parkingRecordsShowServedPhotosThatOpenFullSize() {
 		login("1001");
 		RecordParkListActivity activity = Robolectric.buildActivity(RecordParkListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.content_view);

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import com.dalravia.slk.SmartPark.element.Person;
 import com.dalravia.util.T;
 
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import parkingservice.ParkingServer;
 
@@ -55,6 +58,18 @@ public final class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * With the server replacement stopped the action's request fails: the screen's wait dialog
+	 * (dlg_wait) closes and, where told, the no-response toast shows. The server then starts again.
+	 */
+	public static void serverDown(Supplier<Activity> action, boolean told) {
+		ParkingServer.stop();
+		ShadowToast.reset();
+		Dialog wait = ReflectionHelpers.getField(action.get(), "dlg_wait");
+		waitUntil(() -> !wait.isShowing() && (!told || "服务器暂时无响应，请稍候再试".equals(ShadowToast.getTextOfLatestToast())));
+		startServer();
 	}
 
 	public static String text(Activity activity, int id) {

@@ -246,8 +246,7 @@ public class NaviAlgo {
 		if(line.route == null || line.route.size()==0)
 			return null;
 
-		Line _line = null;
-		_line = new Line(line.route, line.distance);
+		Line _line = new Line(line.route, line.distance);
 		_line.subLine = new ArrayList();
 
 		int size = line.route.size();
@@ -351,8 +350,7 @@ public class NaviAlgo {
 		if(line.route == null || line.route.size()==0)
 			return null;
 
-		Line _line = null;
-		_line = new Line(line.route, line.distance);
+		Line _line = new Line(line.route, line.distance);
 		_line.floorNo = line.floorNo;
 		_line.stairType = line.stairType;
 

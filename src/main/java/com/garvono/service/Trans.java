@@ -43,14 +43,12 @@ public class Trans {
      * Reads only the first row. The cursor is closed also when an exception is caught, and then
      * null is returned.
      */
-    @SuppressWarnings("unchecked")
-	public <T> T cursorToObj(Cursor cursor, Class<T> clazz){
+    public <T> T cursorToObj(Cursor cursor, Class<T> clazz){
         try{
-            Object obj;
             cursor.moveToFirst();
-            obj = setValues(cursor, clazz);
+            T obj = setValues(cursor, clazz);
             cursor.close();
-            return (T) obj;
+            return obj;
         }catch(Exception e){
             Log.d(TAG, "cursorToObj-->" + e.getClass().getName());
             cursor.close();
@@ -85,7 +83,7 @@ public class Trans {
      * newInstance requires T to have a no-argument constructor.
      */
     private <T> T setValues(Cursor cursor, Class<T> clazz) throws Exception{
-        T t = (T) clazz.newInstance();
+        T t = clazz.newInstance();
         for (int i = 0; i <fields.length; i++) {
             setValueWithType(cursor,t,i);
         }

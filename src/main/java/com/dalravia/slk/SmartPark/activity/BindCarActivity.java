@@ -189,7 +189,7 @@ public class BindCarActivity extends Activity {
 								String result = Operation.UpData("/papp/app/appBindCar.do", T.currPerson.strUserID, strCarNo, m_strImagePath);
 								Message msg = new Message();
 								// handler1 never reads arg1.
-								msg.arg1 = Integer.valueOf(1);
+								msg.arg1 = 1;
 								msg.obj = result;
 								handler1.sendMessage(msg);
 							}catch(Exception e){

@@ -91,7 +91,7 @@ public class CXTActivity extends Activity {
 							try{
 								String result = Operation.requestByHttpGetCXT(T.currPerson.strUserID);
 								Message msg = new Message();
-								msg.arg1 = Integer.valueOf(1);
+								msg.arg1 = 1;
 								msg.obj = result;
 								handler1.sendMessage(msg);
 							}catch(Exception e){

@@ -231,18 +231,15 @@ public class ChangePasswordActivity extends Activity
 				dlg_wait.show();
 			}
 			//获取短信验证码，如果按钮是未开始或停止状态，则开始，否则时重新获取
-			if(true)
+			if(isStop)
 			{
-				if(isStop)
-				{
-					isStop = false;
-					startTimer();
-				}
-				else 
-				{
-					isPause = false;
-					btn_checkcode.setEnabled(false);
-				}				
+				isStop = false;
+				startTimer();
+			}
+			else 
+			{
+				isPause = false;
+				btn_checkcode.setEnabled(false);
 			}
 			
 			new Thread(new Runnable() {

@@ -226,7 +226,7 @@ public class FeeActivity extends Activity{
 					try {    
 						String result = Operation.requestByHttpGetPayInfo(strCarno,strOrderID,T.currPerson.strUserID);
 						Message msg=new Message();
-						msg.arg1=Integer.valueOf(1);
+						msg.arg1=1;
 						msg.obj=result;
 						msg.getData().putString("carno",strCarno);
 						handler1.sendMessage(msg);

@@ -143,7 +143,7 @@ public class FeeDetailActivity extends Activity {
 				FeeWallet(strKey);
 			} else {
 				Toast.makeText(FeeDetailActivity.this,
-						"未获取到支付信息", 0).show();
+						"未获取到支付信息", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public class FeeDetailActivity extends Activity {
 
 			if (mapResult != null) {
 				Toast.makeText(FeeDetailActivity.this,
-						mapResult.get("errorMsg").toString(), 0).show();
+						mapResult.get("errorMsg").toString(), Toast.LENGTH_SHORT).show();
 
 				if (mapResult.get("errorCode").equals("1")) {
 					Fiap fiap = new Fiap(FeeDetailActivity.this);
@@ -252,7 +252,7 @@ public class FeeDetailActivity extends Activity {
 							productId, addr);
 
 					Message msg = new Message();
-					msg.arg1 = Integer.valueOf(1);
+					msg.arg1 = 1;
 					msg.obj = result;
 					handler2.sendMessage(msg);
 				} catch (Exception e) {
@@ -319,7 +319,7 @@ public class FeeDetailActivity extends Activity {
 					String result = Operation.requestByHttpGetFeeWallet(strKey);
 
 					Message msg = new Message();
-					msg.arg1 = Integer.valueOf(1);
+					msg.arg1 = 1;
 					msg.obj = result;
 					handler3.sendMessage(msg);
 				} catch (Exception e) {
@@ -380,7 +380,7 @@ public class FeeDetailActivity extends Activity {
 							productId, addr, paytype, openid);
 
 					Message msg = new Message();
-					msg.arg1 = Integer.valueOf(1);
+					msg.arg1 = 1;
 					msg.obj = result;
 					handler1.sendMessage(msg);
 				} catch (Exception e) {

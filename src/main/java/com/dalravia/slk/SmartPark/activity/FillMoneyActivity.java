@@ -88,7 +88,7 @@ public class FillMoneyActivity extends Activity {
 					money = Double.valueOf(strFillMoney);
 				}
 				if (money < 0.01) {
-					Toast.makeText(FillMoneyActivity.this, "充值金额必须大于0.01", 0)
+					Toast.makeText(FillMoneyActivity.this, "充值金额必须大于0.01", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}

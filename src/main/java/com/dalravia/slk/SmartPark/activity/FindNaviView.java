@@ -73,9 +73,7 @@ public class FindNaviView extends GestureImageView {
 				path.lineTo(ptArray.get(i).x, ptArray.get(i).y);
 			}
 			
-			PathEffect effects = new PathEffect();
-			
-			effects = new DashPathEffect(new float[]{10,10,10,10},phase);
+			PathEffect effects = new DashPathEffect(new float[]{10,10,10,10},phase);
 			
 			paint.setPathEffect(effects);
 			

@@ -343,7 +343,7 @@ public class FindPasswordActivity extends Activity {
 								"null", "null", newPass, tel, checkcode);
 
 						Message msg = new Message();
-						msg.arg1 = Integer.valueOf(1);
+						msg.arg1 = 1;
 						msg.obj = result;
 
 						handler1.sendMessage(msg);
@@ -419,7 +419,7 @@ public class FindPasswordActivity extends Activity {
 								.getText().toString());
 
 						Message msg = new Message();
-						msg.arg1 = Integer.valueOf(1);
+						msg.arg1 = 1;
 						msg.obj = result;
 
 						handler2.sendMessage(msg);

@@ -190,7 +190,7 @@ public class LoginActivity extends Activity {
 										.getText().toString());
 
 						Message msg = new Message();
-						msg.arg1 = Integer.valueOf(1);
+						msg.arg1 = 1;
 						msg.obj = result;
 						handler1.sendMessage(msg);
 					} catch (Exception e) {
@@ -275,7 +275,7 @@ public class LoginActivity extends Activity {
 							T.currPerson.strUserID);
 
 					Message msg = new Message();
-					msg.arg1 = Integer.valueOf(1);
+					msg.arg1 = 1;
 					msg.obj = result;
 					handler2.sendMessage(msg);
 				} catch (Exception e) {
@@ -385,7 +385,7 @@ public class LoginActivity extends Activity {
 							T.currPerson.strUserID);
 
 					Message msg = new Message();
-					msg.arg1 = Integer.valueOf(1);
+					msg.arg1 = 1;
 					msg.obj = result;
 					handler3.sendMessage(msg);
 				} catch (Exception e) {

@@ -40,12 +40,12 @@ public class MainActivity extends TabActivity {
 
 	public void initTab() {
 		@SuppressWarnings("deprecation")
-		View scheduleView = (View) getLayoutInflater()
+		View nearTabView = getLayoutInflater()
 				.inflate(R.layout.main_tab_bt1, null);
 
 		tabHost = getTabHost();
 
-		tabHost.addTab(tabHost.newTabSpec("near").setIndicator(scheduleView)
+		tabHost.addTab(tabHost.newTabSpec("near").setIndicator(nearTabView)
 				.setContent(new Intent(MainActivity.this, NearActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("park").setIndicator("park")
 				.setContent(new Intent(MainActivity.this, CenterActivity.class)));
@@ -76,7 +76,6 @@ public class MainActivity extends TabActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean flag=false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// The first Back press only shows a toast and stamps the time. A second press within
@@ -92,11 +91,6 @@ public class MainActivity extends TabActivity {
 			// handling.
 			return true;
 		}
-		else{
-			flag= super.dispatchKeyEvent(event);
-		}
-		return flag;
-		
-		
+		return super.dispatchKeyEvent(event);
 	}
 }

@@ -191,7 +191,7 @@ public class OrderListActivity extends Activity {
 								m_curPageNo, PER_PAGE_NO + "");
 
 						Message msg = new Message();
-						msg.arg1 = Integer.valueOf(1);
+						msg.arg1 = 1;
 						msg.obj = result;
 						handler1.sendMessage(msg);
 					} catch (Exception e) {

@@ -147,8 +147,7 @@ public class ParkActivity extends Activity {
 				etParkNode.setText(m_Location);
 				etParkName.setText(m_ParkName);
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ParkActivity.this, "请扫描正确二维码获取信息", 0).show();
+				Toast.makeText(ParkActivity.this, "请扫描正确二维码获取信息", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

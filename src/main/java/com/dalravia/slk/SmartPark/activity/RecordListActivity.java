@@ -61,7 +61,7 @@ public class RecordListActivity extends Activity {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             	// Pull-down only closes the header. Nothing is reloaded.
-            	pullToRefreshLayout.refreshFinish(0);
+            	pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class RecordListActivity extends Activity {
             	getPayRecord();
             	// This runs right after the request thread starts, so the footer closes before the
             	// page arrives.
-            	pullToRefreshLayout.loadmoreFinish(0);
+            	pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 		});
         list = (ListView)findViewById(R.id.content_view);
@@ -132,7 +132,7 @@ public class RecordListActivity extends Activity {
 	                try {
 	                    String result = Operation.requestByHttpGetPayRecord(T.currPerson.strUserID, String.valueOf(m_nCurPageNo));
 	                	Message msg = new Message();
-	                    msg.arg1 = Integer.valueOf(1);
+	                    msg.arg1 = 1;
 	                    msg.obj = result;
 	                    handler1.sendMessage(msg);
 	                } catch (Exception e) {

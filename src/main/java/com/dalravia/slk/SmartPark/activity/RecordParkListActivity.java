@@ -77,7 +77,7 @@ public class RecordParkListActivity extends Activity implements ItemListAdapter.
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             	// Pull-down only closes the header. Nothing is reloaded.
-            	pullToRefreshLayout.refreshFinish(0);
+            	pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class RecordParkListActivity extends Activity implements ItemListAdapter.
             	getParkRecord();
             	// This runs right after the request thread starts, so the footer closes before the
             	// page arrives.
-            	pullToRefreshLayout.loadmoreFinish(0);
+            	pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 		});
         list = (ListView)findViewById(R.id.content_view);
@@ -166,7 +166,7 @@ public class RecordParkListActivity extends Activity implements ItemListAdapter.
 	                try {
 	                    String result = Operation.requestByHttpGetParkRecord(T.currPerson.strUserID, String.valueOf(m_nCurPageNo));
 	                	Message msg = new Message();
-	                    msg.arg1 = Integer.valueOf(1);
+	                    msg.arg1 = 1;
 	                    msg.obj = result;
 	                    handler1.sendMessage(msg);
 	                } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.dalravia.slk.SmartPark.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -35,8 +36,8 @@ public class ShowImageActivity extends Activity
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(myView, R.drawable.icon_park_default, R.drawable.icon_park_default);
         mImageLoader.get(m_strUrl, listener);
         RelativeLayout rlMain = (RelativeLayout)findViewById(R.id.ShowImageView);
-        rlMain.setBackgroundColor(0x0000);
-        myView.setBackgroundColor(0x0000);
+        rlMain.setBackgroundColor(Color.TRANSPARENT);
+        myView.setBackgroundColor(Color.TRANSPARENT);
     }
 
 

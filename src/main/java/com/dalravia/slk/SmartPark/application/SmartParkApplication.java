@@ -12,6 +12,7 @@ import com.dalravia.a.ModuleInitializer;
 import com.dalravia.d.CoordinateConverter;
 import com.dalravia.d.GlobalState;
 import com.dalravia.d.SettingsLoader;
+import com.dalravia.slk.SmartPark.R;
 import com.dalravia.slk.SmartPark.b.ParkInfo;
 import com.dalravia.slk.SmartPark.b.ParkRepository;
 import com.dalravia.slk.SmartPark.b.ParkSettings;
@@ -33,9 +34,7 @@ public class SmartParkApplication extends Application {
 
 	private void loadSettings() {
 		SettingsLoader loader = new SettingsLoader(this);
-		@SuppressWarnings("unused")
-		ParkSettings p = new ParkSettings();
-		p = loader.load();
+		ParkSettings p = loader.load();
 		// A null result keeps the previous GlobalState.parkSettings.
 		if (p != null) {
 			GlobalState.parkSettings = p;
@@ -55,9 +54,8 @@ public class SmartParkApplication extends Application {
 				dir.mkdir();// 创建文件夹
 			File writefilePath = new File(dataDir, dbName);
 			if (!writefilePath.exists()) {
-				// raw resource holding the bundled park database
 				try (InputStream is = this.getResources().openRawResource(
-						2131034113);
+						R.raw.parkinfo);
 						FileOutputStream fos = new FileOutputStream(writefilePath)) {
 					byte[] buffer = new byte[8192];
 					int count = 0;

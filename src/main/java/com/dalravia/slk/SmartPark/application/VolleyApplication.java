@@ -41,7 +41,7 @@ public class VolleyApplication extends Application{
             Message message = new Message();
             // handleMessage reads neither arg1 nor obj. The message is sent even if the copy or
             // the read failed, because both catch their own exceptions.
-            message.arg1 = (Integer)1;
+            message.arg1 = 1;
             message.obj = "成功";
             handler1.sendMessage(message);
 
@@ -86,9 +86,8 @@ public class VolleyApplication extends Application{
     private void loadData()
     {
         SaveAndReadObj saveAndReadObj = new SaveAndReadObj(this);
-        Person person = new Person();
-        // The result replaces the empty Person. A null result keeps the existing T.currPerson.
-        person = saveAndReadObj.readObj();
+        // A null result keeps the existing T.currPerson.
+        Person person = saveAndReadObj.readObj();
         if(person != null)
             T.currPerson = person;
     }

@@ -210,11 +210,11 @@ public class BindCarActivity extends Activity {
 		JSONObject item = new JSONObject(strInfo);
 
 		String status = item.getString("errorCode");// 得到status的键值
-		String direction = item.getString("errorMsg");// 得到direction的键值
+		String errorMsg = item.getString("errorMsg");// 得到errorMsg的键值
 		
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		return map;
 	}

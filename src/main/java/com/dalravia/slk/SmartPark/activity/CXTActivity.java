@@ -113,14 +113,14 @@ public class CXTActivity extends Activity {
 		JSONObject item = new JSONObject(strInfo);
 
 		String status = item.getString("errorCode");// 得到status的键值
-		String direction = item.getString("errorMsg");// 得到direction的键值
+		String errorMsg = item.getString("errorMsg");// 得到errorMsg的键值
 		// body is read as a string and parsed again, so it is accepted whether it is sent as a
 		// nested object or as JSON-encoded text.
 		String body = item.getString("body");
 		
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 		
 		JSONObject subitem = new JSONObject(body);
 		String balance = subitem.getString("balanceMoney");

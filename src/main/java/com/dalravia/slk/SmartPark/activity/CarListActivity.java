@@ -223,11 +223,11 @@ public class CarListActivity extends Activity {
 
 		String status = item.getString("errorCode");
 
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		return map;
 	}
@@ -306,13 +306,13 @@ public class CarListActivity extends Activity {
 
 		String status = item.getString("errorCode");
 
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		
 		String body = item.getString("body");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		JSONObject subitem = new JSONObject(body);
 		String eMail = subitem.getString("email");
@@ -345,15 +345,15 @@ public class CarListActivity extends Activity {
 		T.currPerson.Cars.clear();
 		for (int i = 0; i < jsonArray.length(); i++) {
 
-			String tmp01 = jsonArray.getJSONObject(i).getString("iclicense");
+			String iclicense = jsonArray.getJSONObject(i).getString("iclicense");
 
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("iclicense", tmp01);
+			map.put("iclicense", iclicense);
 
 			list.add(map);
 
 			Car car = new Car();
-			car.strCarNum = tmp01;
+			car.strCarNum = iclicense;
 			T.currPerson.Cars.add(car);
 		}
 

@@ -210,11 +210,11 @@ public class ChangePasswordActivity extends Activity
 		
         JSONObject item = new JSONObject(json);
         String status = item.getString("errorCode");
-        String direction =item.getString("errorMsg");
+        String errorMsg =item.getString("errorMsg");
         
         Map<String,String> map=new HashMap<String,String>();
         map.put("errorCode",status);
-        map.put("errorMsg",direction);
+        map.put("errorMsg",errorMsg);
 		return map;
 	}
 	private void GetCheckcode()
@@ -400,11 +400,11 @@ public class ChangePasswordActivity extends Activity
 		
         JSONObject item = new JSONObject(json);
         String status = item.getString("errorCode");
-        String direction =item.getString("errorMsg");
+        String errorMsg =item.getString("errorMsg");
         String body = item.getString("body");
         Map<String,String> map=new HashMap<String,String>();
         map.put("errorCode",status);
-        map.put("errorMsg",direction);
+        map.put("errorMsg",errorMsg);
         String code = "0";
         //body为空时验证码保持默认值
         if(!"null".equals(body))

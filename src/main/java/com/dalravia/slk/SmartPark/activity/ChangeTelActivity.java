@@ -139,11 +139,11 @@ public class ChangeTelActivity extends Activity
 		
         JSONObject item = new JSONObject(json);
         String status = item.getString("errorCode");
-        String direction =item.getString("errorMsg");
+        String errorMsg =item.getString("errorMsg");
         
         Map<String,String> map=new HashMap<String,String>();
         map.put("errorCode",status);
-        map.put("errorMsg",direction);
+        map.put("errorMsg",errorMsg);
 		return map;
 	}
 	    

@@ -337,24 +337,24 @@ public class FeeActivity extends Activity{
 	public Map<String,String> getJSON(String json) throws Exception{        
 		JSONObject item=new JSONObject(json);        
 		String status=item.getString("errorCode");            
-		String direction=item.getString("errorMsg");            
+		String errorMsg=item.getString("errorMsg");            
 		String body=item.getString("body");
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 		JSONObject subitem=new JSONObject(body);       	
-		String item1=subitem.getString("intime");            
-		String item2=subitem.getString("paytime");            
-		String item3=subitem.getString("payment");    
-		String item4=subitem.getString("result");  
-		String item5=subitem.getString("parkName");    
-		String item6=subitem.getString("key");    
-		map.put("timeIn", item1);
-		map.put("timeOut", item2);
-		map.put("money", item3);
-		map.put("result", item4);
-		map.put("parkName", item5);
-		map.put("key", item6);
+		String intime=subitem.getString("intime");            
+		String paytime=subitem.getString("paytime");            
+		String payment=subitem.getString("payment");    
+		String result=subitem.getString("result");  
+		String parkName=subitem.getString("parkName");    
+		String key=subitem.getString("key");    
+		map.put("timeIn", intime);
+		map.put("timeOut", paytime);
+		map.put("money", payment);
+		map.put("result", result);
+		map.put("parkName", parkName);
+		map.put("key", key);
 		return map;
 	}
 

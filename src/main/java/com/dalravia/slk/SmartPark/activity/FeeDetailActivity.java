@@ -133,11 +133,11 @@ public class FeeDetailActivity extends Activity {
 		});
 	}
 
-	protected void payWallet(int m_nPayfor2, String string, String strOrderid,
+	protected void payWallet(int payfor, String strMoney, String strOrderid,
 			String strUserID) {
-		if (m_nPayfor2 == 1) {
+		if (payfor == 1) {
 			OrderWallet(strUserID, m_strCarNo, m_strBody, m_strAddr);
-		} else if (m_nPayfor2 == 2) {
+		} else if (payfor == 2) {
 			String strKey = T.currPerson.strKey;
 			if (strKey != null) {
 				FeeWallet(strKey);
@@ -148,17 +148,17 @@ public class FeeDetailActivity extends Activity {
 		}
 	}
 
-	protected void payAliPay(int m_nPayfor2) {
-		if (m_nPayfor2 == 0) {
+	protected void payAliPay(int payfor) {
+		if (payfor == 0) {
 			Fiap fiap = new Fiap(this);
-			String strUrl = getUrl(1, m_nPayfor2);
+			String strUrl = getUrl(1, payfor);
 			fiap.pay(m_strName, m_strBody, m_dMoney, m_strOrderId, strUrl);
-		} else if (m_nPayfor2 == 1) {
+		} else if (payfor == 1) {
 			getOrderInfo(T.currPerson.strUserID, m_strCarNo, m_strBody,
 					m_strAddr, "2", "");
-		} else if (m_nPayfor2 == 2) {
+		} else if (payfor == 2) {
 			Fiap fiap = new Fiap(this);
-			String strUrl = getUrl(1, m_nPayfor2);
+			String strUrl = getUrl(1, payfor);
 			fiap.pay(m_strName, m_strBody, m_dMoney, m_strOrderId, strUrl);
 		}
 	}
@@ -279,13 +279,13 @@ public class FeeDetailActivity extends Activity {
 
 			if (mapResult != null) {
 				if (mapResult.get("errorCode").equals("1")) {
-					String direction = mapResult.get("errorMsg").toString();
-					if (direction.equals("通知停车场成功")) {
-						direction = "缴费成功";
+					String errorMsg = mapResult.get("errorMsg").toString();
+					if (errorMsg.equals("通知停车场成功")) {
+						errorMsg = "缴费成功";
 					}
 					new AlertDialog.Builder(FeeDetailActivity.this)
 							.setTitle("")
-							.setMessage(direction)
+							.setMessage(errorMsg)
 							// 添加确定按钮
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
@@ -395,13 +395,13 @@ public class FeeDetailActivity extends Activity {
 
 		JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
-		if (direction.equals("通知停车场成功")) {
-			direction = "缴费成功";
+		String errorMsg = item.getString("errorMsg");
+		if (errorMsg.equals("通知停车场成功")) {
+			errorMsg = "缴费成功";
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		return map;
 	}
@@ -410,12 +410,12 @@ public class FeeDetailActivity extends Activity {
 		JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
 
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		String body = item.getString("body");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		JSONObject itemBody = new JSONObject(body);
 		String extrapara = itemBody.getString("extra_common_param");

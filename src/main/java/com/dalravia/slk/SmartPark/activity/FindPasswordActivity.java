@@ -363,11 +363,11 @@ public class FindPasswordActivity extends Activity {
 		JSONObject item = new JSONObject(json);
 
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		// body 是否存在
 		String body = "null";

@@ -247,12 +247,12 @@ public class LoginActivity extends Activity {
 	public Map<String, String> getJSON(String json) throws Exception {
 		JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		String body = item.getString("body");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		if (!"null".equals(body)) {
 			JSONObject subitem = new JSONObject(body);
@@ -325,12 +325,12 @@ public class LoginActivity extends Activity {
 	public Map<String, String> getJSONInfo(String json) throws Exception {
 		JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		String body = item.getString("body");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		JSONObject subitem = new JSONObject(body);
 		subitem.getString("email");
@@ -359,14 +359,14 @@ public class LoginActivity extends Activity {
 		JSONArray jsonArray = new JSONArray(json);
 
 		for (int i = 0; i < jsonArray.length(); i++) {
-			String tmp01 = jsonArray.getJSONObject(i).getString("iclicense");
+			String iclicense = jsonArray.getJSONObject(i).getString("iclicense");
 
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("iclicense", tmp01);
+			map.put("iclicense", iclicense);
 			list.add(map);
 
 			Car car = new Car();
-			car.strCarNum = tmp01;
+			car.strCarNum = iclicense;
 			T.currPerson.Cars.add(car);
 		}
 
@@ -435,12 +435,12 @@ public class LoginActivity extends Activity {
 	public Map<String, String> getJSONBalance(String json) throws Exception {
 		JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		String body = item.getString("body");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		JSONObject subitem = new JSONObject(body);
 		String balance = subitem.getString("account");

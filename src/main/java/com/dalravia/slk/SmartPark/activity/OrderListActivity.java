@@ -211,12 +211,12 @@ public class OrderListActivity extends Activity {
 
 		JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		String body = item.getString("list");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 
 		String total = item.getString("total");
 		map.put("total", total);
@@ -236,36 +236,36 @@ public class OrderListActivity extends Activity {
 		JSONArray jsonArray = new JSONArray(json);
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject item = jsonArray.getJSONObject(i);
-			String tmp01 = item.getString("productId");
-			String tmp02 = item.getString("parkName");
-			String tmp03 = item.getString("explain");
-			String tmp04 = item.getString("productState");
-			String tmp05 = item.getString("sortName");
-			String tmp06 = item.getString("money");
-			String tmp07 = item.getString("parkImg");
-			String tmp08 = item.getString("surplu");
+			String productId = item.getString("productId");
+			String parkName = item.getString("parkName");
+			String explain = item.getString("explain");
+			String productState = item.getString("productState");
+			String sortName = item.getString("sortName");
+			String money = item.getString("money");
+			String parkImg = item.getString("parkImg");
+			String surplu = item.getString("surplu");
 
-			String tmp09 = item.getString("beginTime");
-			String tmp10 = item.getString("endTime");
-			String tmp11 = item.getString("parkingNum");
-			String tmp12 = item.getString("productSort");
-			String tmp13 = item.getString("postion");
+			String beginTime = item.getString("beginTime");
+			String endTime = item.getString("endTime");
+			String parkingNum = item.getString("parkingNum");
+			String productSort = item.getString("productSort");
+			String postion = item.getString("postion");
 
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("productId", tmp01);
-			map.put("parkName", tmp02);
-			map.put("explain", tmp03);
-			map.put("productState", tmp04);
-			map.put("sortName", tmp05);
-			map.put("money", tmp06);
-			map.put("parkImg", tmp07);
-			map.put("surplu", tmp08);
+			map.put("productId", productId);
+			map.put("parkName", parkName);
+			map.put("explain", explain);
+			map.put("productState", productState);
+			map.put("sortName", sortName);
+			map.put("money", money);
+			map.put("parkImg", parkImg);
+			map.put("surplu", surplu);
 
-			map.put("beginTime", tmp09);
-			map.put("endTime", tmp10);
-			map.put("parkingNum", tmp11);
-			map.put("productSort", tmp12);
-			map.put("postion", tmp13);
+			map.put("beginTime", beginTime);
+			map.put("endTime", endTime);
+			map.put("parkingNum", parkingNum);
+			map.put("productSort", productSort);
+			map.put("postion", postion);
 
 			list.add(map);
 

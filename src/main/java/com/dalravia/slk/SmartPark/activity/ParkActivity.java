@@ -159,17 +159,17 @@ public class ParkActivity extends Activity {
 	 */
 	public Map<String, String> getJSON(String json) throws Exception {
 		JSONObject item = new JSONObject(json);
-		String item1 = item.getString("key");
-		String item2 = item.getString("posid");
-		String item3 = item.getString("parkingId");
-		String item4 = item.getString("parkingName");
-		String item5 = item.getString("location");
+		String key = item.getString("key");
+		String posid = item.getString("posid");
+		String parkingId = item.getString("parkingId");
+		String parkingName = item.getString("parkingName");
+		String location = item.getString("location");
 		Map<String, String> map = new HashMap<>();
-		map.put("key", item1);
-		map.put("posid", item2);
-		map.put("parkingId", item3);
-		map.put("parkingName", item4);
-		map.put("location", item5);
+		map.put("key", key);
+		map.put("posid", posid);
+		map.put("parkingId", parkingId);
+		map.put("parkingName", parkingName);
+		map.put("location", location);
 		return map;
 	}
 }

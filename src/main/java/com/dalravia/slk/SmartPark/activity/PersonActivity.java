@@ -155,8 +155,8 @@ public class PersonActivity extends Activity implements  OnScrollListener {
 					}
 				});
 		//点击跳转到设置
-		LinearLayout btn_person_about = (LinearLayout) findViewById(R.id.ly_person_setting);
-		btn_person_about.setOnClickListener(new OnClickListener() {
+		LinearLayout btn_person_setting = (LinearLayout) findViewById(R.id.ly_person_setting);
+		btn_person_setting.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(final View v) {
 						Intent intent = new Intent();

@@ -212,11 +212,11 @@ public class PersonDetailActivity extends Activity {
 	public Map<String, String> getJSON(String json) throws Exception {
 		JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		String body = item.getString("body");
 		Map<String, String> map = new HashMap<>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 		JSONObject subitem = new JSONObject(body);
 		String eMail = subitem.getString("email");
 		String createTime = subitem.getString("createTime");
@@ -243,13 +243,13 @@ public class PersonDetailActivity extends Activity {
 		JSONArray jsonArray = new JSONArray(json);
 		T.currPerson.Cars.clear();
 		for (int i = 0; i < jsonArray.length(); i++) {
-			String tmp01 = jsonArray.getJSONObject(i).getString("iclicense");
+			String iclicense = jsonArray.getJSONObject(i).getString("iclicense");
 			Map<String, String> map = new HashMap<>();
-			map.put("iclicense", tmp01);
+			map.put("iclicense", iclicense);
 			list.add(map);
 			
 			Car car = new Car();
-			car.strCarNum = tmp01;
+			car.strCarNum = iclicense;
 			T.currPerson.Cars.add(car);
 		}
 		
@@ -321,11 +321,11 @@ public class PersonDetailActivity extends Activity {
 	public Map<String, String> getJSONBalance(String json) throws Exception {
 		JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		String body = item.getString("body");
 		Map<String, String> map = new HashMap<>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 		JSONObject subitem = new JSONObject(body);
 		String balance = subitem.getString("account");
 		map.put("balance", balance);

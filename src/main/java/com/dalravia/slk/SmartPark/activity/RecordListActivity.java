@@ -151,12 +151,12 @@ public class RecordListActivity extends Activity {
   		// total that is not an integer, throws before the map is returned.
   		final JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		String body = item.getString("body");
 			
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 		
 		// body arrives as a JSON string and is parsed a second time.
 		final JSONObject subitem = new JSONObject(body);
@@ -180,24 +180,24 @@ public class RecordListActivity extends Activity {
       for (int i = 0; i < jsonArray.length(); i++)
       {
         final JSONObject item = jsonArray.getJSONObject(i);
-        String tmp01 = item.getString("id");
-        String tmp02 = item.getString("payTime");
-        String tmp03 = item.getString("payType");
-        String tmp04 = item.getString("payNum");
-        String tmp05 = item.getString("icLicense");
-        String tmp06 = item.getString("parkingName");
-        String tmp07 = item.getString("payArea");
-		String tmp08 = item.getString("type");
+        String id = item.getString("id");
+        String payTime = item.getString("payTime");
+        String payType = item.getString("payType");
+        String payNum = item.getString("payNum");
+        String icLicense = item.getString("icLicense");
+        String parkingName = item.getString("parkingName");
+        String payArea = item.getString("payArea");
+		String type = item.getString("type");
         
         final Map<String,String> map = new HashMap<String,String>();
-        map.put("id", tmp01);
-        map.put("payTime", tmp02);
-        map.put("payType", tmp03);
-        map.put("payNum", tmp04);
-        map.put("carNo", tmp05);
-        map.put("parkingName", tmp06);
-        map.put("payArea", tmp07);
-		map.put("type", tmp08);
+        map.put("id", id);
+        map.put("payTime", payTime);
+        map.put("payType", payType);
+        map.put("payNum", payNum);
+        map.put("carNo", icLicense);
+        map.put("parkingName", parkingName);
+        map.put("payArea", payArea);
+		map.put("type", type);
 		
 		list.add(map);
       }
@@ -224,7 +224,7 @@ public class RecordListActivity extends Activity {
 			listItem.add(map);
 		}
           
-		list.setAdapter(new PayListAdapter(RecordListActivity.this, 	 listItem));
+		list.setAdapter(new PayListAdapter(RecordListActivity.this, listItem));
 
 		// Page 1 shows the top. Later pages jump to the last row, e.g. 20 rows after page 2
 		// selects index 19.

@@ -186,12 +186,12 @@ public class RecordParkListActivity extends Activity implements ItemListAdapter.
   		// returned.
   		final JSONObject item = new JSONObject(json);
 		String status = item.getString("errorCode");
-		String direction = item.getString("errorMsg");
+		String errorMsg = item.getString("errorMsg");
 		String body = item.getString("body");
 			
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 		
 		// body arrives as a JSON string and is parsed a second time.
 		final JSONObject subitem = new JSONObject(body);
@@ -215,22 +215,22 @@ public class RecordParkListActivity extends Activity implements ItemListAdapter.
       for (int i = 0; i < jsonArray.length(); i++)
       {
         final JSONObject item = jsonArray.getJSONObject(i);
-        String tmp01 = item.getString("id");
-        String tmp02 = item.getString("payTime");  // 入场时间
-        String tmp03 = item.getString("outTime");
-        String tmp04 = item.getString("inPhoto");
-        String tmp05 = item.getString("outPhoto");
-        String tmp06 = item.getString("icLicense");
-        String tmp07 = item.getString("parkingName");
+        String id = item.getString("id");
+        String payTime = item.getString("payTime");  // 入场时间
+        String outTime = item.getString("outTime");
+        String inPhoto = item.getString("inPhoto");
+        String outPhoto = item.getString("outPhoto");
+        String icLicense = item.getString("icLicense");
+        String parkingName = item.getString("parkingName");
         
         final Map<String,String> map = new HashMap<String,String>();
-        map.put("id", tmp01);
-        map.put("inTime", tmp02);
-        map.put("outTime", tmp03);
-        map.put("inPhoto", tmp04);
-        map.put("outPhoto", tmp05);
-        map.put("carNo", tmp06);
-        map.put("parkingName", tmp07);
+        map.put("id", id);
+        map.put("inTime", payTime);
+        map.put("outTime", outTime);
+        map.put("inPhoto", inPhoto);
+        map.put("outPhoto", outPhoto);
+        map.put("carNo", icLicense);
+        map.put("parkingName", parkingName);
 		
 		list.add(map);
       }
@@ -259,7 +259,7 @@ public class RecordParkListActivity extends Activity implements ItemListAdapter.
 		}
           
 		// Passing this makes click() receive the adapter's photo taps.
-		list.setAdapter(new        ParkListAdapter      (RecordParkListActivity.this, listItem, mImageLoader, this));
+		list.setAdapter(new ParkListAdapter(RecordParkListActivity.this, listItem, mImageLoader, this));
 
 		// Page 1 shows the top. Later pages jump to the last row, e.g. 20 rows after page 2
 		// selects index 19.

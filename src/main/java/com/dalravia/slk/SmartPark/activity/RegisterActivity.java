@@ -322,10 +322,10 @@ public class RegisterActivity extends Activity {
 	public Map<String, String> getJSON(String json)throws Exception{
 		JSONObject item = new JSONObject(json);
 		String status=item.getString("errorCode");			//错误码
-		String direction=item.getString("errorMsg");		//错误描述
+		String errorMsg=item.getString("errorMsg");		//错误描述
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 		String body=item.getString("body");
 		String code="0";
 		if(!"null".equals(body)){
@@ -337,10 +337,10 @@ public class RegisterActivity extends Activity {
 	public Map<String, String> getJSONRegister(String json)throws Exception{
 		JSONObject item = new JSONObject(json);
 		String status=item.getString("errorCode");			//错误码
-		String direction=item.getString("errorMsg");		//错误描述
+		String errorMsg=item.getString("errorMsg");		//错误描述
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", status);
-		map.put("errorMsg", direction);
+		map.put("errorMsg", errorMsg);
 		return map;
 	}
 	@Override

@@ -90,10 +90,10 @@ public class PayListAdapter extends BaseAdapter {
 		if("null".equals(item6)){
 			iv.setImageResource(R.drawable.icon_park_default);
 		}else{
-			// type5 is parsed from Item6 and type6 from Item5. Non-numeric text makes
+			// type is parsed from Item6 and payType from Item5. Non-numeric text makes
 			// Integer.valueOf throw NumberFormatException.
-			int type5 = Integer.valueOf(item6);
-			switch (type5) {
+			int type = Integer.valueOf(item6);
+			switch (type) {
 			case 1:{
 				if ("null".equals(item5)) {
 					iv.setImageResource(R.drawable.icon_type1_1);
@@ -101,8 +101,8 @@ public class PayListAdapter extends BaseAdapter {
 				}else {
 					// A sub-type of 1 or 2 shares icon_type1_2. A sub-type of 3 uses icon_type1_3,
 					// and any other value falls back to icon_type1_1.
-					int type6 = Integer.valueOf(item5);
-					switch (type6) {
+					int payType = Integer.valueOf(item5);
+					switch (payType) {
 					case 1:
 					case 2:
 						iv.setImageResource(R.drawable.icon_type1_2);

@@ -128,53 +128,53 @@ public class VolleyApplication extends Application{
             cursor = database.query("parka", new String[] { "JD", "WD", "CS", "DZ", "FL", "LX", "MC", "KCW", "ZCW", "BTTCJG", "WSTCJG", "SFKF", "FLAG", "SFETC" }, null, null, null, null, null);
             while (cursor.moveToNext()) {
 
-                String field01 = cursor.getString(cursor.getColumnIndex("JD"));
-                String field02 = cursor.getString(cursor.getColumnIndex("WD"));
-                String field03 = cursor.getString(cursor.getColumnIndex("CS"));
-                String field04 = cursor.getString(cursor.getColumnIndex("DZ"));
-                String field05 = cursor.getString(cursor.getColumnIndex("FL"));
-                String field06 = cursor.getString(cursor.getColumnIndex("LX"));
-                String field07 = cursor.getString(cursor.getColumnIndex("MC"));
-                String field08 = cursor.getString(cursor.getColumnIndex("KCW"));
-                String field09 = cursor.getString(cursor.getColumnIndex("ZCW"));
-                String field10 = cursor.getString(cursor.getColumnIndex("BTTCJG"));
-                String field11 = cursor.getString(cursor.getColumnIndex("WSTCJG"));
-                String field12 = cursor.getString(cursor.getColumnIndex("SFKF"));
-                String field13 = cursor.getString(cursor.getColumnIndex("FLAG"));
-                String field14 = cursor.getString(cursor.getColumnIndex("SFETC"));
+                String jd = cursor.getString(cursor.getColumnIndex("JD"));
+                String wd = cursor.getString(cursor.getColumnIndex("WD"));
+                String cs = cursor.getString(cursor.getColumnIndex("CS"));
+                String dz = cursor.getString(cursor.getColumnIndex("DZ"));
+                String fl = cursor.getString(cursor.getColumnIndex("FL"));
+                String lx = cursor.getString(cursor.getColumnIndex("LX"));
+                String mc = cursor.getString(cursor.getColumnIndex("MC"));
+                String kcw = cursor.getString(cursor.getColumnIndex("KCW"));
+                String zcw = cursor.getString(cursor.getColumnIndex("ZCW"));
+                String bttcjg = cursor.getString(cursor.getColumnIndex("BTTCJG"));
+                String wstcjg = cursor.getString(cursor.getColumnIndex("WSTCJG"));
+                String sfkf = cursor.getString(cursor.getColumnIndex("SFKF"));
+                String flag = cursor.getString(cursor.getColumnIndex("FLAG"));
+                String sfetc = cursor.getString(cursor.getColumnIndex("SFETC"));
 
                 // 去除异常数据
-                if (field01 == null || field02 == null || field07 == null)
+                if (jd == null || wd == null || mc == null)
                     continue;
 
                 Park modle = new Park();
 
                 // JD is the longitude and WD the latitude, and LatLng takes latitude first. An
                 // unparsable value throws and ends the loop, keeping the rows already added.
-                double ln = Double.valueOf(field01);
-                double lt = Double.valueOf(field02);
+                double ln = Double.valueOf(jd);
+                double lt = Double.valueOf(wd);
                 modle.ptLocation = new LatLng(lt, ln);
 
-                modle.strCity = field03;
-                modle.strAddr = field04;
+                modle.strCity = cs;
+                modle.strAddr = dz;
 
-                modle.strFL = field05;
-                modle.strLX = field06;
-                modle.strName = field07;
+                modle.strFL = fl;
+                modle.strLX = lx;
+                modle.strName = mc;
 
-                modle.strKCW = field08;
-                modle.strZCW = field09;
+                modle.strKCW = kcw;
+                modle.strZCW = zcw;
 
-                modle.strBT = field10;
-                modle.strWS = field11;
-                modle.strSFKF = field12;
+                modle.strBT = bttcjg;
+                modle.strWS = wstcjg;
+                modle.strSFKF = sfkf;
 
                 // FLAG is read but not stored.
-                modle.isETC = field14;
+                modle.isETC = sfetc;
 
                 // The map is keyed by MC, so a later row with the same name overwrites an earlier
                 // one.
-                parkinfos.m_mapPark.put(field07, modle);
+                parkinfos.m_mapPark.put(mc, modle);
             }
             cursor.close();
         } catch (Exception e) {

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import parkingservice.ParkingServer;
 
-/** Jobs 6-12: the account screens against the server replacement. */
+/** The account screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app starts, loads the bundled parks, shows the tabs and exits on a double Back. */
+/** The app starts, loads the bundled parks, shows the tabs and exits on a double Back. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import parkingservice.ParkingServer;
 
-/** Jobs 13-17: car list, bind car, account summary, top-up, parking fee and payment, driven from their screens. */
+/** Car list, bind car, account summary, top-up, parking fee and payment, driven from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsAndMoneyTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: park centre, near tab (map), park list with filters, park detail. */
+/** Park centre, near tab (map), park list with filters, park detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ParksTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-19: products and their purchase, payment and parking records paged by pulling up. */
+/** Products and their purchase, payment and parking records paged by pulling up. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsAndRecordsTest {
 

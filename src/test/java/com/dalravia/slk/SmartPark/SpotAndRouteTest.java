@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-23: the scanner, recording the spot, finding the car, the indoor route and its library. */
+/** The scanner, recording the spot, finding the car, the indoor route and its library. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotAndRouteTest {
 	private static final File DB = new File("/data/data/com.dalravia.slk.SmartPark/databases/inpos.db");
